@@ -1,0 +1,16 @@
+package com.solsazo.chorechecklist;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class DateTimeChangedReceiver extends BroadcastReceiver 
+{
+  @Override
+  public void onReceive(Context context, Intent intent) 
+  {      
+    // Turns every broadcast it receives into a widget update request; the incoming action is not
+    // checked.
+    context.sendBroadcast(new Intent("com.solsazo.FORCE_WIDGET_UPDATE"));
+  }
+}
