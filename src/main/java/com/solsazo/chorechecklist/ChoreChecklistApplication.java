@@ -15,6 +15,7 @@ import com.solsazo.chorechecklistalarm.AlarmService;
 import com.solsazo.common.ApplicationUtility;
 import com.solsazo.common.DateTime;
 import com.solsazo.common.ListApplication;
+import com.solsazo.common.OnListSelectedListener;
 import com.solsazo.services.ParameterHelper;
 import com.solsazo.services.UriHelper;
 
@@ -450,6 +451,10 @@ public class ChoreChecklistApplication extends ListApplication {
 	public void chooseListsForAction(Activity activity, String preferencesName) {
 		super.chooseListsForAction(activity, preferencesName);
 
+		// Runs once the chosen lists are stored.
+		setOnListSelectedListener(new OnListSelectedListener() {
+		@Override
+		public void onListSelected() {
 		// The reminder key must match exactly, ignoring case. Widget keys match by prefix, so
 		// per-widget keys ending in "_<id>" also trigger a refresh.
 		if (preferencesName
@@ -460,6 +465,8 @@ public class ChoreChecklistApplication extends ListApplication {
 				.startsWith(PreferencesActivity.SELECTED_LISTS_FOR_WIDGETVIEW)) {
 			activity.sendBroadcast(new Intent(ChoreChecklistApplication.FORCE_WIDGET_REFRESH));
 		}
+		}
+		});
 	}
 
 	/**

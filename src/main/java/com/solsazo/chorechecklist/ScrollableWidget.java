@@ -120,7 +120,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 			// Request codes are keyed on the position in appWidgetIds, not the widget id. Offsets
 			// 0 to 4 cover title, icon, empty text, edit button and list template, so index 2 uses
 			// 10 to 14. They keep the PendingIntents apart because their extras alone would not.
-			Intent intent = new Intent(context, (ChoreChecklistApplication.isLiteVersion) ? ChoreChecklistWidgetActivity.class : MainActivity.class);
+			Intent intent = new Intent(context, (ChoreChecklistApplication.isLiteVersion) ? ChoreChecklistWidgetActivity.class : ChoreChecklistActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 

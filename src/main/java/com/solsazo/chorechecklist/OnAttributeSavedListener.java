@@ -1,0 +1,5 @@
+package com.solsazo.chorechecklist;
+
+public interface OnAttributeSavedListener {
+	void onAttributeSaved(int attributeType);
+}

@@ -1,0 +1,5 @@
+package com.solsazo.common;
+
+public interface OnListSavedListener {
+	void onListSaved();
+}

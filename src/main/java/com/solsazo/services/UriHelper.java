@@ -1,0 +1,17 @@
+package com.solsazo.services;
+
+/**
+ * The cloud connector's contract: paths below its content URI and the columns of its rows. A
+ * list row holds the list's type, name, server id, content, the user who wrote it last and when.
+ */
+public class UriHelper {
+	public static final String URI_LIST = "list";
+	public static final String URI_USER = "user";
+
+	public static final String COLUMN_LIST_TYPE = "listType";
+	public static final String COLUMN_LIST_NAME = "listName";
+	public static final String COLUMN_LIST_ID = "listId";
+	public static final String COLUMN_CONTENT = "content";
+	public static final String COLUMN_USER = "user";
+	public static final String COLUMN_MODIFIED = "modified";
+}
