@@ -82,13 +82,17 @@ public class ColorPickerView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		float bottom = getHeight() - inset - (alphaSliderVisible ? gap + barSize : 0);
-		float side = Math.min(getWidth() - 2 * inset - gap - barSize, bottom - inset);
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+		float bottom = height - inset - (alphaSliderVisible ? gap + barSize : 0);
+		float side = Math.min(width - 2 * inset - gap - barSize, bottom - inset);
 		squareRect.set(inset, inset, inset + side, inset + side);
 		hueRect.set(squareRect.right + gap, inset, squareRect.right + gap + barSize, squareRect.bottom);
 		alphaRect.set(inset, squareRect.bottom + gap, hueRect.right, squareRect.bottom + gap + barSize);
+	}
 
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float side = squareRect.width();
 		// The pure hue, whitened to the left (saturation) and darkened downwards (value).
 		paint.setShader(null);
 		paint.setColor(Color.HSVToColor(new float[] {hsv[0], 1, 1}));

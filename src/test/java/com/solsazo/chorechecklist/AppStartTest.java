@@ -2,6 +2,7 @@ package com.solsazo.chorechecklist;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
@@ -23,5 +24,10 @@ public class AppStartTest {
 		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
 		assertEquals("Work", ((Spinner) activity.findViewById(R.id.listSpinner)).getSelectedItem());
 		assertEquals(2, ((ExpandableListView) activity.findViewById(R.id.routineListView)).getExpandableListAdapter().getGroupCount());
+
+		// A reminder opens the screen on its own list.
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class,
+				new Intent(activity, ChoreChecklistActivity.class).putExtra("listName", "Home")).setup().get();
+		assertEquals("Home", ((Spinner) activity.findViewById(R.id.listSpinner)).getSelectedItem());
 	}
 }

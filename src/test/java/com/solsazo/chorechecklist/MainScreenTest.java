@@ -1,0 +1,212 @@
+package com.solsazo.chorechecklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import com.solsazo.common.ApplicationUtility;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The jobs of the main screen, run through its menu, rows and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private ChoreChecklistActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		TestLists.write("Home", TestLists.HOME);
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+	}
+
+	static void clickMenu(Activity activity, int titleId) {
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().equals(activity.getString(titleId))) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + activity.getString(titleId));
+	}
+
+	static void answer(String text, int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null) {
+			((EditText) dialog.findViewById(R.id.simpleEditText)).setText(text);
+		}
+		click(dialog, button);
+	}
+
+	/** Presses a dialog button; its listener runs from the main looper. */
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private Intent started;
+
+	/** Runs the activity that the main screen started for a result. */
+	private <T extends Activity> T startedForResult(Class<T> type) {
+		started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** Hands the finished activity's result back to the main screen. */
+	private void handBack(Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(activity).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	@Test
+	public void newListIsSavedWithItsFirstRoutine() throws Exception {
+		clickMenu(activity, R.string.labelNewList);
+		answer("Garden", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Garden", ((Spinner) activity.findViewById(R.id.listSpinner)).getSelectedItem());
+
+		clickMenu(activity, R.string.labelNewRoutine);
+		RoutineDetailActivity detail = startedForResult(RoutineDetailActivity.class);
+		((EditText) detail.findViewById(R.id.EditTextName)).setText("Spring");
+		// The two buttons swap roles on this platform: the right one saves.
+		detail.findViewById(R.id.ButtonCancel).performClick();
+		handBack(detail);
+		assertTrue(TestLists.read("Garden").contains("name='Spring'"));
+	}
+
+	@Test
+	public void switchingListsShowsTheOtherList() throws Exception {
+		TestLists.write("Work", TestLists.HOME.replace("name='Daily'", "name='Office'"));
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		Spinner lists = activity.findViewById(R.id.listSpinner);
+		assertEquals("Home", lists.getSelectedItem());
+		lists.setSelection(1);
+		ShadowLooper.idleMainLooper();
+		ExpandableListView routines = activity.findViewById(R.id.routineListView);
+		assertEquals("Office", ((Routine) routines.getExpandableListAdapter().getGroup(0)).getName());
+	}
+
+	private View groupView(int group) {
+		ExpandableListView routines = activity.findViewById(R.id.routineListView);
+		return routines.getExpandableListAdapter().getGroupView(group, true, null, routines);
+	}
+
+	/** Long-presses a routine row and picks an entry of its context menu. */
+	private void longPressRoutine(int group, int titleId) {
+		ExpandableListView routines = activity.findViewById(R.id.routineListView);
+		int position = routines.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+		View row = routines.getChildAt(position - routines.getFirstVisiblePosition());
+		routines.showContextMenuForChild(row);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			if (((android.view.MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().equals(activity.getString(titleId))) {
+				shadowOf(menu).clickOnItem(i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no context menu item " + activity.getString(titleId));
+	}
+
+	@Test
+	public void editedRoutineIsSavedWithItsMassChange() throws Exception {
+		longPressRoutine(1, R.string.labelEditRoutine);
+		RoutineDetailActivity detail = startedForResult(RoutineDetailActivity.class);
+		((EditText) detail.findViewById(R.id.EditTextName)).setText("Every week");
+		detail.findViewById(R.id.DateButtonDue).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		picker.updateDate(2030, 0, 5);
+		click(picker, DialogInterface.BUTTON_POSITIVE);
+		detail.findViewById(R.id.ButtonCancel).performClick();
+		// The mass change asks first.
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		handBack(detail);
+		String file = TestLists.read("Home");
+		assertTrue(file.contains("name='Every week'"));
+		assertTrue(file.contains("name='Vacuum'") && file.contains("dueDate='Jan 5, 2030"));
+	}
+
+	@Test
+	public void deletedRoutineLeavesTheFile() throws Exception {
+		longPressRoutine(0, R.string.labelDeleteRoutine);
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(TestLists.read("Home").contains("name='Daily'"));
+	}
+
+	@Test
+	public void choreAddedFromTheRoutineRowIsSavedWithItsReminder() throws Exception {
+		groupView(1).findViewById(R.id.imageViewAdd).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.choreNameEditText)).setText("Mop");
+		((android.widget.CheckBox) dialog.findViewById(R.id.reminderCheckBox)).setChecked(true);
+		((Spinner) dialog.findViewById(R.id.durationSpinner)).setSelection(1);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		String file = TestLists.read("Home");
+		assertTrue(file.contains("name='Mop'") && file.contains("reminderDuration='10'"));
+		// A weekly chore without a due date is due a week from today.
+		assertTrue(file.contains("dueDate='" + TestLists.daysFromToday(7)));
+
+		// The same name again is refused.
+		groupView(1).findViewById(R.id.imageViewAdd).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.choreNameEditText)).setText("mop ");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.messageDuplicateChores), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void locationsAreSavedAndDeletedFromTheLists() throws Exception {
+		Files.write(new File(activity.getFilesDir(), "system_location.xml").toPath(), "<locationList><item name='Kitchen'/></locationList>".getBytes());
+		TestLists.write("Home", TestLists.HOME.replace("name='Vacuum'", "name='Vacuum' location='Kitchen'"));
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		clickMenu(activity, R.string.labelLocations);
+		AttributeList locations = startedForResult(AttributeList.class);
+		((EditText) locations.findViewById(R.id.attributeEditText)).setText("Garage");
+		locations.findViewById(R.id.addButton).performClick();
+		ListView rows = locations.findViewById(R.id.attributeListView);
+		shadowOf(rows).populateItems();
+		rows.showContextMenuForChild(rows.getChildAt(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		locations.finish();
+		handBack(locations);
+		String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "system_location.xml").toPath()));
+		assertTrue(saved.contains("'Garage'") && !saved.contains("Kitchen"));
+		assertTrue(TestLists.read("Home").contains("location=''"));
+	}
+
+	@Test
+	public void listsChosenForTheWidgetsAreStoredAndTheWidgetsRefreshed() throws Exception {
+		clickMenu(activity, R.string.labelChooseListsForWidget);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Home", new ApplicationUtility(activity).getPreferences().getString(PreferencesActivity.SELECTED_LISTS_FOR_WIDGETVIEW, ""));
+		assertEquals(ChoreChecklistApplication.FORCE_WIDGET_REFRESH, shadowOf(activity.getApplication()).getBroadcastIntents()
+				.get(shadowOf(activity.getApplication()).getBroadcastIntents().size() - 1).getAction());
+	}
+}
