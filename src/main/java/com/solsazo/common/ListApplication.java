@@ -17,7 +17,6 @@ import com.solsazo.services.UriHelper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The application of a list app: the running instance, the count of visible activities, the
@@ -166,35 +165,40 @@ public abstract class ListApplication extends Application {
 	/**
 	 * Exchanges the lists chosen for sync with the cloud connector: a list changed there since the
 	 * last sync comes back into its file, else a list whose file changed since then is sent.
-	 * Nothing happens when the connector isn't installed.
+	 * Changes are told by the hash codes of the contents at the last sync. Nothing happens when
+	 * the connector isn't installed.
 	 */
 	public void syncLists(Activity activity, boolean showProgress, boolean showMessage, boolean autoSync) {
 		for (String listName : getSelectedListNames(Preferences.SELECTED_LISTS_FOR_AUTOSYNC)) {
-			String lastSyncKey = UriHelper.URI_LIST + "_lastSync_" + listName;
-			long lastSync = applicationUtility.getPreferences().getLong(lastSyncKey, 0);
+			String remoteKey = UriHelper.URI_LIST + "_remote_" + listName;
+			String localKey = UriHelper.URI_LIST + "_local_" + listName;
+			ParameterHelper helper = new ParameterHelper();
+			helper.listName = listName;
+			String content = getListContentForSyncing(listName, helper);
 			Cursor cursor = context.getContentResolver().query(CONTENT_URI, null,
 					UriHelper.COLUMN_LIST_TYPE + "=? and " + UriHelper.COLUMN_LIST_NAME + "=?",
 					new String[] {LIST_TYPE, listName}, null);
 			if (cursor == null) {
 				return;
 			}
-			ParameterHelper helper = new ParameterHelper();
-			helper.listName = listName;
-			if (cursor.moveToFirst() && cursor.getLong(cursor.getColumnIndexOrThrow(UriHelper.COLUMN_MODIFIED)) > lastSync) {
+			String remoteContent = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(UriHelper.COLUMN_CONTENT)) : null;
+			if (remoteContent != null && remoteContent.hashCode() != applicationUtility.getPreferences().getInt(remoteKey, 0)) {
 				helper.listId = cursor.getString(cursor.getColumnIndexOrThrow(UriHelper.COLUMN_LIST_ID));
-				setListContentFromSyncing(cursor.getString(cursor.getColumnIndexOrThrow(UriHelper.COLUMN_CONTENT)), helper,
-						cursor.getString(cursor.getColumnIndexOrThrow(UriHelper.COLUMN_USER)));
-			} else if (new File(DataHelper.FULLPATH + listName + ".xml").lastModified() > lastSync) {
+				setListContentFromSyncing(remoteContent, helper, cursor.getString(cursor.getColumnIndexOrThrow(UriHelper.COLUMN_USER)));
+				content = getListContentForSyncing(listName, helper);
+			} else if (content.hashCode() != applicationUtility.getPreferences().getInt(localKey, 0)) {
 				ContentValues values = new ContentValues();
-				values.put(UriHelper.COLUMN_CONTENT, getListContentForSyncing(listName, helper));
 				values.put(UriHelper.COLUMN_LIST_TYPE, LIST_TYPE);
 				values.put(UriHelper.COLUMN_LIST_NAME, listName);
 				values.put(UriHelper.COLUMN_LIST_ID, helper.listId);
+				values.put(UriHelper.COLUMN_CONTENT, content);
 				values.put(UriHelper.COLUMN_USER, getUserId_2());
 				context.getContentResolver().insert(CONTENT_URI, values);
+				remoteContent = content;
 			}
 			cursor.close();
-			applicationUtility.getPreferences().edit().putLong(lastSyncKey, System.currentTimeMillis()).apply();
+			applicationUtility.savePreferences(remoteKey, remoteContent != null ? remoteContent.hashCode() : 0);
+			applicationUtility.savePreferences(localKey, content.hashCode());
 		}
 		if (showMessage && activity != null) {
 			Toast.makeText(activity, R.string.messageSyncFinished, Toast.LENGTH_SHORT).show();

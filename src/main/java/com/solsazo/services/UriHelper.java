@@ -2,7 +2,7 @@ package com.solsazo.services;
 
 /**
  * The cloud connector's contract: paths below its content URI and the columns of its rows. A
- * list row holds the list's type, name, server id, content, the user who wrote it last and when.
+ * list row holds the list's type, name, server id, content and the user who wrote it last.
  */
 public class UriHelper {
 	public static final String URI_LIST = "list";
@@ -13,5 +13,4 @@ public class UriHelper {
 	public static final String COLUMN_LIST_ID = "listId";
 	public static final String COLUMN_CONTENT = "content";
 	public static final String COLUMN_USER = "user";
-	public static final String COLUMN_MODIFIED = "modified";
 }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solsazo.chorechecklistcloudconnector.ListProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ public class StartApp {
 	public void start() throws Exception {
 		File data = new File(System.getProperty("data", "target/data"));
 		data.mkdirs();
+		Robolectric.setupContentProvider(ListProvider.class, ChoreChecklistApplication.PROVIDER_NAME);
 		File appFolder = RuntimeEnvironment.getApplication().getFilesDir();
 		copyLists(data, appFolder);
 

@@ -1,0 +1,85 @@
+package com.solsazo.chorechecklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.solsazo.chorechecklistcloudconnector.ListProvider;
+import com.solsazo.common.ApplicationUtility;
+import com.solsazo.services.UriHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Lists chosen for sync go to the cloud connector and come back from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+	private ChoreChecklistActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(ListProvider.class, ChoreChecklistApplication.PROVIDER_NAME);
+		signIn("Ann");
+		TestLists.write("Home", TestLists.HOME);
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		new ApplicationUtility(activity).savePreferences(PreferencesActivity.SELECTED_LISTS_FOR_AUTOSYNC, "Home");
+	}
+
+	private void signIn(String user) {
+		ContentValues values = new ContentValues();
+		values.put(UriHelper.COLUMN_USER, user);
+		activity().getContentResolver().insert(Uri.parse("content://" + ChoreChecklistApplication.PROVIDER_NAME + "/" + UriHelper.URI_USER), values);
+	}
+
+	private android.content.Context activity() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	private Cursor connectorList() {
+		Cursor cursor = activity().getContentResolver().query(ChoreChecklistApplication.CONTENT_URI, null, null,
+				new String[] {ChoreChecklistApplication.LIST_TYPE, "Home"}, null);
+		assertTrue(cursor.moveToFirst());
+		return cursor;
+	}
+
+	@Test
+	public void listChangedHereReachesTheConnector() throws Exception {
+		MainScreenTest.clickMenu(activity, R.string.labelSync);
+		Cursor list = connectorList();
+		assertTrue(list.getString(list.getColumnIndex(UriHelper.COLUMN_CONTENT)).contains("name='Vacuum'"));
+		assertEquals("Ann", list.getString(list.getColumnIndex(UriHelper.COLUMN_USER)));
+	}
+
+	@Test
+	public void listChangedThereComesBackMergedWithTheLocations() throws Exception {
+		Files.write(new File(activity.getFilesDir(), "system_location.xml").toPath(), "<locationList><item name='Kitchen'/></locationList>".getBytes());
+		MainScreenTest.clickMenu(activity, R.string.labelSync);
+		Cursor list = connectorList();
+		// Bob changes the list on his device.
+		ContentValues values = new ContentValues();
+		values.put(UriHelper.COLUMN_LIST_TYPE, ChoreChecklistApplication.LIST_TYPE);
+		values.put(UriHelper.COLUMN_LIST_NAME, "Home");
+		values.put(UriHelper.COLUMN_CONTENT, list.getString(list.getColumnIndex(UriHelper.COLUMN_CONTENT))
+				.replace("name='Vacuum'", "name='Dust'").replace("<item name='Kitchen'/>", "<item name='Attic'/>"));
+		values.put(UriHelper.COLUMN_USER, "Bob");
+		activity.getContentResolver().insert(ChoreChecklistApplication.CONTENT_URI, values);
+
+		MainScreenTest.clickMenu(activity, R.string.labelSync);
+		String file = TestLists.read("Home");
+		assertTrue(file.contains("name='Dust'") && !file.contains("Vacuum"));
+		assertTrue(file.contains("serverListId='" + list.getString(list.getColumnIndex(UriHelper.COLUMN_LIST_ID)) + "'"));
+		String locations = new String(Files.readAllBytes(new File(activity.getFilesDir(), "system_location.xml").toPath()));
+		assertTrue(locations.contains("Kitchen") && locations.contains("Attic"));
+	}
+}
