@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -39,6 +40,11 @@ public class ChoreChecklistWidgetActivity extends AppCompatActivity {
     private WidgetListAdapter widgetListAdapter;
     private ChoreChecklistHelper quickAddHelper;
     private Routine quickAddRoutine;
+    /**
+     * The progress dialog's bar, kept from the view inflated for it: its views may not exist yet
+     * when onPrepareDialog runs.
+     */
+    private SeekBar progressSeekBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,11 +189,12 @@ public class ChoreChecklistWidgetActivity extends AppCompatActivity {
         switch (id) {
             case PROGRESS:
                 dialogBuilder.setTitle(R.string.labelProgress);
-                dialogBuilder.setView(LayoutInflater.from(this).inflate(R.layout.progress_edit, null));
+                View progressView = LayoutInflater.from(this).inflate(R.layout.progress_edit, null);
+                progressSeekBar = progressView.findViewById(R.id.progressSeekBar);
+                dialogBuilder.setView(progressView);
                 dialogBuilder.setPositiveButton(R.string.labelOK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (selectedChore == null) return;
-                        SeekBar progressSeekBar = ((AlertDialog) dialog).findViewById(R.id.progressSeekBar);
                         selectedChore.setProgress(progressSeekBar.getProgress());
                         selectedChore.getHelper().saveList(selectedChore);
                         loadChores();
@@ -216,7 +223,7 @@ public class ChoreChecklistWidgetActivity extends AppCompatActivity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         if (id == PROGRESS && selectedChore != null) {
-            ((SeekBar) dialog.findViewById(R.id.progressSeekBar)).setProgress(selectedChore.getProgress());
+            progressSeekBar.setProgress(selectedChore.getProgress());
         }
     }
 }
