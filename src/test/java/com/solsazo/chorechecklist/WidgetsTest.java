@@ -1,0 +1,120 @@
+package com.solsazo.chorechecklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.solsazo.common.ApplicationUtility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The home-screen widgets, driven by Robolectric's AppWidgetManager and the broadcasts they send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+	private Application app;
+	private ShadowAppWidgetManager widgets;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		TestLists.write("Home", TestLists.HOME);
+		new ApplicationUtility(app).savePreferences(PreferencesActivity.SELECTED_LISTS_FOR_WIDGETVIEW, "Home");
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+	}
+
+	private String text(int widgetId, int viewId) {
+		return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+	}
+
+	private List<Intent> broadcasts() {
+		return shadowOf(app).getBroadcastIntents();
+	}
+
+	@Test
+	public void scrollableWidgetChecksOffOnATapAndSavesOnTheButton() throws Exception {
+		int id = widgets.createWidget(ScrollableWidget.class, R.layout.scrollable_widget);
+		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MyRemoteViewsService.class).create().get()
+				.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		factory.onDataSetChanged();
+		View row = factory.getViewAt(3).apply(app, null);
+		assertEquals("Make the bed", ((TextView) row.findViewById(R.id.choreTextView)).getText().toString());
+
+		// A tap sends the list's template filled with the row's position.
+		PendingIntent template = (PendingIntent) widgets.getViewFor(id).findViewById(R.id.widget_list_view).getTag();
+		template.send(app, 0, new Intent().putExtra("currentPosition", 3));
+		ShadowLooper.idleMainLooper();
+		assertEquals(ChoreChecklistApplication.WIDGET_ACTION_AFTER_UPDATE, broadcasts().get(broadcasts().size() - 1).getAction());
+		factory.onDataSetChanged();
+		assertTrue(TestLists.read("Home").contains("name='Make the bed' progress='0'"));
+
+		widgets.getViewFor(id).findViewById(R.id.imageButtonEdit).performClick();
+		ShadowLooper.idleMainLooper();
+		factory.onDataSetChanged();
+		assertTrue(TestLists.read("Home").contains("name='Make the bed' finishedDate="));
+		assertEquals(ChoreChecklistApplication.WIDGET_SYNC, broadcasts().get(broadcasts().size() - 1).getAction());
+	}
+
+	@Test
+	public void eachWidgetShowsItsListsUntilItIsDeleted() throws Exception {
+		TestLists.write("Work", DueDateViewTest.ERRANDS);
+		int small = widgets.createWidget(ChoreChecklistWidget.class, R.layout.widget);
+		assertEquals("\u25A1 Vacuum", text(small, R.id.widget_item_overdue));
+
+		// The host binds a new medium widget and opens its configure activity.
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(app, ChoreChecklistMediumWidget.class);
+		widgets.addBoundWidget(7, info);
+		WidgetConfigureActivity configure = Robolectric.buildActivity(WidgetConfigureActivity.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(1);
+		MainScreenTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(configure).getResultCode());
+		assertEquals("\u25CF Call", text(7, R.id.widget_item_noDueDate));
+		assertEquals("\u25A1 Vacuum", text(small, R.id.widget_item_overdue));
+		// Its title opens the due-date view on its lists.
+		widgets.getViewFor(7).findViewById(R.id.widget_title).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChoreChecklistWidgetActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(7, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+		// A change of the clock renders the widgets again.
+		TestLists.write("Work", DueDateViewTest.ERRANDS.replace("Call", "Phone"));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		ShadowLooper.idleMainLooper();
+		assertEquals("\u25CF Phone", text(7, R.id.widget_item_noDueDate));
+
+		// The host removes the widget, then tells its provider.
+		ReflectionHelpers.<Map<Integer, ?>>getField(widgets, "widgetInfos").remove(7);
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, ChoreChecklistMediumWidget.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+		ShadowLooper.idleMainLooper();
+		assertEquals("", new ApplicationUtility(app).getPreferences().getString(PreferencesActivity.SELECTED_LISTS_FOR_WIDGETVIEW + "_7", ""));
+	}
+}
