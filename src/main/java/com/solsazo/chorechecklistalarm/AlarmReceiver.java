@@ -129,7 +129,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 doneIntent.putExtra("alarm", alarm);
                 // The request codes alarmId, alarmId + 7 and alarmId + 17 keep the Done, Snooze
                 // and open intents of one alarm from replacing each other.
-                notificationBuilder.addAction(R.drawable.finished, "Done", PendingIntent.getBroadcast(context, alarmId, doneIntent, PendingIntent.FLAG_ONE_SHOT));
+                notificationBuilder.addAction(R.drawable.finished, context.getString(R.string.labelDone), PendingIntent.getBroadcast(context, alarmId, doneIntent, PendingIntent.FLAG_ONE_SHOT));
 
                 //add snooze button
                 Intent snoozeIntent = new Intent(context, AlarmActionReceiver.class);
@@ -140,7 +140,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // snooze.
                 int snoozeInterval = Integer.parseInt(prefs.getString(PreferencesActivity.SNOOZE_INTERVAL, "5"));
                 snoozeIntent.putExtra("snoozeInterval", snoozeInterval);
-                notificationBuilder.addAction(R.drawable.blank, "Snooze", PendingIntent.getBroadcast(context, alarmId + 7, snoozeIntent, PendingIntent.FLAG_ONE_SHOT));
+                notificationBuilder.addAction(R.drawable.blank, context.getString(R.string.labelSnooze), PendingIntent.getBroadcast(context, alarmId + 7, snoozeIntent, PendingIntent.FLAG_ONE_SHOT));
             }
 
             Notification warnNotification = notificationBuilder.build();
