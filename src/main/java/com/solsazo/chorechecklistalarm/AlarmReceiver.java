@@ -158,6 +158,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // AlarmActionReceiver clears the notification with this same id.
             notificationManager.notify(alarmId, warnNotification);
+        }
 
             //if repeating notification, add the interval
             if (alarm.getIntervalInDays() > 0 && repeat) {
@@ -180,7 +181,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 alarmService.closeDatabase();
                 Log.w("AlarmReceiver", "start repeating alarm: " + DateTime.format(DateTime.DateTimeFormatType.LongDateTime, alarmTime));
             }
-        }
         Log.w("AlarmReceiver", "exiting onReceive");
     }
 }

@@ -161,6 +161,22 @@ public class RemindersTest {
 	}
 
 	@Test
+	public void alarmOnADayOffItsPatternPostsNothingAndRingsAgainTheNextDay() throws Exception {
+		char[] days = "1111111".toCharArray();
+		days[DateTime.today().getDayOfWeek() - 1] = '0';
+		TestLists.write("Home", REMINDING.replace("reminderMinute='0'", "reminderMinute='0' dayPattern='" + new String(days) + "'"));
+		tickFirstReminderList(Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get());
+		// Today is off the pattern: no notification, but the daily alarm still moves on a day.
+		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, notifications.size());
+		DateTime nextDay = new DateTime(new java.util.Date(nextEight()));
+		nextDay.addDays(1);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(nextDay.getDate().getTime(), alarms.getScheduledAlarms().get(0).triggerAtTime);
+	}
+
+	@Test
 	public void bootArmsTheAlarmsOfTheReminderListsAgain() throws Exception {
 		TestLists.write("Work", REMINDING.replace("id='c9'", "id='c8'"));
 		new ApplicationUtility(app).savePreferences(PreferencesActivity.SELECTED_LISTS_FOR_REMINDER, "Home");
