@@ -51,7 +51,6 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 				@Override
 				public void onListSelected() {
 					if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-						application.saveWidgetId(new int[] {appWidgetId});
 						Intent intent;
 						// The provider is matched by class-name suffix, falling back to
 						// ChoreChecklistWidget when neither suffix matches.

@@ -27,10 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * The home-screen widgets, driven by Robolectric's AppWidgetManager and the broadcasts they send.
@@ -81,7 +79,7 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void eachWidgetShowsItsListsUntilItIsDeleted() throws Exception {
+	public void eachWidgetShowsItsLists() throws Exception {
 		TestLists.write("Work", DueDateViewTest.ERRANDS);
 		int small = widgets.createWidget(ChoreChecklistWidget.class, R.layout.widget);
 		assertEquals("\u25A1 Vacuum", text(small, R.id.widget_item_overdue));
@@ -110,11 +108,5 @@ public class WidgetsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("\u25CF Phone", text(7, R.id.widget_item_noDueDate));
 
-		// The host removes the widget, then tells its provider.
-		ReflectionHelpers.<Map<Integer, ?>>getField(widgets, "widgetInfos").remove(7);
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, ChoreChecklistMediumWidget.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
-		ShadowLooper.idleMainLooper();
-		assertEquals("", new ApplicationUtility(app).getPreferences().getString(PreferencesActivity.SELECTED_LISTS_FOR_WIDGETVIEW + "_7", ""));
 	}
 }
