@@ -40,14 +40,11 @@ public class HistoryView extends View
         // The rows are read once here; a changed check-off shows when the row is bound again.
         ReportDBAdapter adapter = new ReportDBAdapter(context);
         adapter.open();
+        DateTime today = DateTime.today();
         for (ReportItem reportItem : adapter.getReportItems(chore.getLocalId()))
         {
-            for (int i = 0; i < DAYS; i++)
-            {
-                DateTime day = DateTime.today();
-                day.addDays(i - DAYS + 1);
-                if (reportItem.getCompletionDate().isSame(day, true)) done[i] = true;
-            }
+            int daysAgo = today.daysAfter(reportItem.getCompletionDate());
+            if (daysAgo >= 0 && daysAgo < DAYS) done[DAYS - 1 - daysAgo] = true;
         }
         adapter.close();
         
