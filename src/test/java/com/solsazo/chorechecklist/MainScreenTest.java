@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,12 +38,14 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+	private ActivityController<ChoreChecklistActivity> controller;
 	private ChoreChecklistActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		TestLists.write("Home", TestLists.HOME);
-		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ChoreChecklistActivity.class).setup();
+		activity = controller.get();
 	}
 
 	static void clickMenu(Activity activity, int titleId) {
@@ -95,7 +101,7 @@ public class MainScreenTest {
 		// The two buttons swap roles on this platform: the right one saves.
 		detail.findViewById(R.id.ButtonCancel).performClick();
 		handBack(detail);
-		assertTrue(TestLists.read("Garden").contains("name='Spring'"));
+		assertTrue(TestLists.read("Garden").contains("name='Spring' showInWidget='true' alwaysExpand='true'"));
 	}
 
 	@Test
@@ -155,6 +161,37 @@ public class MainScreenTest {
 		longPressRoutine(0, R.string.labelDeleteRoutine);
 		answer(null, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(TestLists.read("Home").contains("name='Daily'"));
+		// The list's file goes with its last routine.
+		longPressRoutine(0, R.string.labelDeleteRoutine);
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(TestLists.file("Home").exists());
+		assertEquals(0, ((ExpandableListView) activity.findViewById(R.id.routineListView)).getExpandableListAdapter().getGroupCount());
+	}
+
+	private int shownDueDates() {
+		ExpandableListView routines = activity.findViewById(R.id.routineListView);
+		int shown = 0;
+		for (int i = 0; i < routines.getChildCount(); i++) {
+			View dueDate = routines.getChildAt(i).findViewById(R.id.dueDateTextView);
+			shown += dueDate != null && dueDate.getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
+	}
+
+	@Test
+	public void changedSettingsAndColoursShowOnReturnFromTheSettings() throws Exception {
+		assertEquals(1, shownDueDates());
+		clickMenu(activity, R.string.labelSettings);
+		PreferencesActivity settings = startedForResult(PreferencesActivity.class);
+		((CheckBoxPreference) settings.findPreference(PreferencesActivity.SHOW_DUEDATE)).setChecked(false);
+		// As the colour screen's Done saves a colour.
+		new ApplicationUtility(settings).savePreferences(PreferencesActivity.LIST_SPINNER_COLOR, Color.RED);
+		settings.finish();
+		handBack(settings);
+		ShadowLooper.idleMainLooper();
+		activity = controller.get();
+		assertEquals(Color.RED, ((ColorDrawable) activity.findViewById(R.id.listSpinner).getBackground()).getColor());
+		assertEquals(0, shownDueDates());
 	}
 
 	@Test
@@ -201,7 +238,7 @@ public class MainScreenTest {
 
 	@Test
 	public void listsChosenForTheWidgetsAreStoredAndTheWidgetsRefreshed() throws Exception {
-		clickMenu(activity, R.string.labelChooseListsForWidget);
+		clickMenu(activity, R.string.labelChooseListsForWidgets);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
