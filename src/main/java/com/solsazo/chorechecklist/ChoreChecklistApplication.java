@@ -65,6 +65,11 @@ public class ChoreChecklistApplication extends ListApplication {
 		// on every call. The list is re-sorted in place on each call.
 		if (locations == null || locations.size() <= 0)
 			locations = dataHelper.loadAttribute(1);
+		// Without a locations file the locations begin with the empty "no location" entry.
+		if (locations == null) {
+			locations = new ArrayList<Attribute>();
+			locations.add(new Attribute(""));
+		}
 		if (locations != null)
 			Collections.sort(locations);
 		return locations;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solsazo.common.FileUtility;
+import com.solsazo.common.Utility;
 import com.solsazo.services.ListContentXmlFormat;
 
 import java.io.BufferedWriter;
@@ -255,12 +256,13 @@ public class DataHelper extends com.solsazo.common.DataHelper
               {
                 fileName = FULLPATH + fileName;
                 String data = fileUtility.readFileToString(fileName);
-                // XML allows either quote style, so both are replaced. The match is plain text and
-                // case-sensitive: location='Kitchen' becomes location='Galley'.
-                String replacedWithSingleQuotation = "location='" + oldValue + "'";
-                String replacedWithDoubleQuotation = "location=\"" + oldValue + "\"";
-                data = data.replace(replacedWithSingleQuotation, "location='" + newValue.name + "'");
-                data = data.replace(replacedWithDoubleQuotation, "location=\"" + newValue.name + "\"");
+                // XML allows either quote style, so both are replaced. The match is on the encoded
+                // names, as the files hold them, and case-sensitive: location='Kitchen' becomes
+                // location='Galley'.
+                String replacedWithSingleQuotation = "location='" + Utility.HtmlEncode(oldValue) + "'";
+                String replacedWithDoubleQuotation = "location=\"" + Utility.HtmlEncode(oldValue) + "\"";
+                data = data.replace(replacedWithSingleQuotation, "location='" + Utility.HtmlEncode(newValue.name) + "'");
+                data = data.replace(replacedWithDoubleQuotation, "location=\"" + Utility.HtmlEncode(newValue.name) + "\"");
 
                 fileUtility.writeStringToFile(data, fileName);
               }

@@ -215,25 +215,55 @@ public class MainScreenTest {
 		assertEquals(activity.getString(R.string.messageDuplicateChores), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
+	private AttributeList openLocations() {
+		clickMenu(activity, R.string.labelLocations);
+		return startedForResult(AttributeList.class);
+	}
+
+	private Chore vacuum() {
+		ExpandableListView routines = activity.findViewById(R.id.routineListView);
+		return (Chore) routines.getExpandableListAdapter().getChild(1, 0);
+	}
+
 	@Test
 	public void locationsAreSavedAndDeletedFromTheLists() throws Exception {
-		Files.write(new File(activity.getFilesDir(), "system_location.xml").toPath(), "<locationList><item name='Kitchen'/></locationList>".getBytes());
 		TestLists.write("Home", TestLists.HOME.replace("name='Vacuum'", "name='Vacuum' location='Kitchen'"));
 		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
-		clickMenu(activity, R.string.labelLocations);
-		AttributeList locations = startedForResult(AttributeList.class);
-		((EditText) locations.findViewById(R.id.attributeEditText)).setText("Garage");
-		locations.findViewById(R.id.addButton).performClick();
+		AttributeList locations = openLocations();
+		for (String name : new String[] {"Kitchen", "Garage"}) {
+			((EditText) locations.findViewById(R.id.attributeEditText)).setText(name);
+			locations.findViewById(R.id.addButton).performClick();
+		}
+		locations.finish();
+		handBack(locations);
+		assertEquals("Kitchen", vacuum().getLocation().getName());
+
+		// Rows: the empty "no location" one, Garage, Kitchen; the first has no Delete.
+		locations = openLocations();
 		ListView rows = locations.findViewById(R.id.attributeListView);
-		shadowOf(rows).populateItems();
-		rows.showContextMenuForChild(rows.getChildAt(0));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		answer(null, DialogInterface.BUTTON_POSITIVE);
+		for (int row = 2; row > 0; row--) {
+			shadowOf(rows).populateItems();
+			rows.showContextMenuForChild(rows.getChildAt(row));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			answer(null, DialogInterface.BUTTON_POSITIVE);
+		}
 		locations.finish();
 		handBack(locations);
 		String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "system_location.xml").toPath()));
-		assertTrue(saved.contains("'Garage'") && !saved.contains("Kitchen"));
+		assertTrue(saved.contains("name=''") && !saved.contains("Garage") && !saved.contains("Kitchen"));
 		assertTrue(TestLists.read("Home").contains("location=''"));
+		assertEquals("", vacuum().getLocation().getName());
+	}
+
+	@Test
+	public void renamedLocationIsWrittenEncodedAndTheListStillLoads() throws Exception {
+		Files.write(new File(activity.getFilesDir(), "system_location.xml").toPath(), "<locationList><item name=''/><item name='Gran&#39;s attic'/></locationList>".getBytes());
+		TestLists.write("Home", TestLists.HOME.replace("name='Vacuum'", "name='Vacuum' location='Loft'"));
+		// As the rename dialog of the locations screen does.
+		new DataHelper(activity).updateExistingList("Loft", new Attribute("Gran's attic"), Attribute.ATTRIBUTE_LOCATION);
+		assertTrue(TestLists.read("Home").contains("location='Gran&#39;s attic'"));
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		assertEquals("Gran's attic", vacuum().getLocation().getName());
 	}
 
 	@Test

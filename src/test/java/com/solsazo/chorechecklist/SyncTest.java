@@ -63,7 +63,7 @@ public class SyncTest {
 
 	@Test
 	public void listChangedThereComesBackMergedWithTheLocations() throws Exception {
-		Files.write(new File(activity.getFilesDir(), "system_location.xml").toPath(), "<locationList><item name='Kitchen'/></locationList>".getBytes());
+		// This device has no locations file yet.
 		MainScreenTest.clickMenu(activity, R.string.labelSync);
 		Cursor list = connectorList();
 		// Bob changes the list on his device.
@@ -71,7 +71,7 @@ public class SyncTest {
 		values.put(UriHelper.COLUMN_LIST_TYPE, ChoreChecklistApplication.LIST_TYPE);
 		values.put(UriHelper.COLUMN_LIST_NAME, "Home");
 		values.put(UriHelper.COLUMN_CONTENT, list.getString(list.getColumnIndex(UriHelper.COLUMN_CONTENT))
-				.replace("name='Vacuum'", "name='Dust'").replace("<item name='Kitchen'/>", "<item name='Attic'/>"));
+				.replace("name='Vacuum'", "name='Dust'").replace("<configuration>", "<configuration><locationList><item name='Attic'/></locationList>"));
 		values.put(UriHelper.COLUMN_USER, "Bob");
 		activity.getContentResolver().insert(ChoreChecklistApplication.CONTENT_URI, values);
 
@@ -80,6 +80,6 @@ public class SyncTest {
 		assertTrue(file.contains("name='Dust'") && !file.contains("Vacuum"));
 		assertTrue(file.contains("serverListId='" + list.getString(list.getColumnIndex(UriHelper.COLUMN_LIST_ID)) + "'"));
 		String locations = new String(Files.readAllBytes(new File(activity.getFilesDir(), "system_location.xml").toPath()));
-		assertTrue(locations.contains("Kitchen") && locations.contains("Attic"));
+		assertTrue(locations.contains("name=''") && locations.contains("Attic"));
 	}
 }
