@@ -359,15 +359,6 @@ public class ChoreChecklistApplication extends ListApplication {
 
 					Alarm alarm = createAlarm(alarmTime, chore);
 
-					// Daily alarms repeat every day. An empty or null day pattern leaves the
-					// alarm's pattern unset.
-					if (routine.isDaily()) {
-						alarm.setIntervalInDays(1);
-						if (chore.getDayPattern() != null
-								&& !chore.getDayPattern().equals(""))
-							alarm.setDayPattern(chore.getDayPattern());
-					}
-
 					alarms.add(alarm);
 
 					Log.i("Alarm", "Prepare alarm:"+ chore.getName() + " - " + DateTime.format(DateTime.DateTimeFormatType.LongDateTime, alarmTime));
@@ -420,6 +411,15 @@ public class ChoreChecklistApplication extends ListApplication {
 		alarm.setUseSound(chore.isReminderSound());
 		alarm.setUseVibrate(chore.isReminderVibrate());
 		alarm.setSoundUri(chore.getReminderSoundUri());
+
+		// Daily alarms repeat every day. An empty or null day pattern leaves the
+		// alarm's pattern unset.
+		if (chore.getRoutine().isDaily()) {
+			alarm.setIntervalInDays(1);
+			if (chore.getDayPattern() != null
+					&& !chore.getDayPattern().equals(""))
+				alarm.setDayPattern(chore.getDayPattern());
+		}
 
 		return alarm;
 	}

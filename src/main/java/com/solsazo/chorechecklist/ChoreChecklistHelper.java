@@ -393,11 +393,12 @@ public class ChoreChecklistHelper {
 								applicationUtility.showDatePicker(DateTime.today(), R.string.titleDatePickerFinished);
 								applicationUtility.onDateSetListener(new OnDateSetListener() {
 									public void onDateSet(DateTime date) {
-										// A future completion date is rejected with a warning and
-										// nothing is saved.
+										// A future completion date is rejected with a warning,
+										// nothing is saved and the checkbox reverts to unchecked.
 										if (date.after(DateTime.today(), true)) {
 											applicationUtility.showAlertDialog(applicationUtility.getText(R.string.labelCompletionDate),
 													applicationUtility.getText(R.string.messageFinishedDateWarning));
+											choreCheckedTextView.toggle();
 										} else {
 											checkCompletionDateForCurrentCycle(chore,
 													taskLinearLayout,

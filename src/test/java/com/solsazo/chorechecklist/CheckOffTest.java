@@ -1,6 +1,7 @@
 package com.solsazo.chorechecklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
 
 import com.solsazo.common.ApplicationUtility;
@@ -73,7 +75,8 @@ public class CheckOffTest {
 
 	@Test
 	public void completionDateInTheFutureIsRefused() throws Exception {
-		tap(choreRow(1, 0));
+		View row = choreRow(1, 0);
+		tap(row);
 		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
 		DateTime tomorrow = DateTime.tomorrow();
 		picker.updateDate(tomorrow.getYear(), tomorrow.getMonth(), tomorrow.getDayOfMonth());
@@ -81,5 +84,6 @@ public class CheckOffTest {
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.messageFinishedDateWarning), shadowOf(warning).getMessage());
 		assertTrue(TestLists.read("Home").contains("progress='0'/></routine></choreChecklist>"));
+		assertFalse(((CheckedTextView) row.findViewById(R.id.choreCheckedTextView)).isChecked());
 	}
 }

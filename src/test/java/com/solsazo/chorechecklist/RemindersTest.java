@@ -161,6 +161,19 @@ public class RemindersTest {
 	}
 
 	@Test
+	public void dailyReminderDoneFromItsNotificationStillRingsEveryDay() throws Exception {
+		tickFirstReminderList(Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get());
+		ring().actions[0].actionIntent.send();
+		ShadowLooper.idleMainLooper();
+		DateTime nextDay = new DateTime(new java.util.Date(alarms.getScheduledAlarms().get(0).triggerAtTime));
+		nextDay.addDays(1);
+		// The alarm armed again by Done rings and arms the one of the day after.
+		ring();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(nextDay.getDate().getTime(), alarms.getScheduledAlarms().get(0).triggerAtTime);
+	}
+
+	@Test
 	public void alarmOnADayOffItsPatternPostsNothingAndRingsAgainTheNextDay() throws Exception {
 		char[] days = "1111111".toCharArray();
 		days[DateTime.today().getDayOfWeek() - 1] = '0';
