@@ -70,8 +70,7 @@ public class ChoreChecklistApplication extends ListApplication {
 			locations = new ArrayList<Attribute>();
 			locations.add(new Attribute(""));
 		}
-		if (locations != null)
-			Collections.sort(locations);
+		Collections.sort(locations);
 		return locations;
 	}
 
