@@ -862,7 +862,9 @@ public class Chore extends Item {
 					&& (this.weekNumber <= 0 || !currentDate.before(templateDate, true))
 					&& (!isFinishedAfterPreviousDueDate(currentDate) || isVacation)) {
 				if (this.skippedDueDate == null || currentDate.after(this.skippedDueDate, true)) {
-					if (this.endDate == null || !this.endDate.after(currentDate, true)) {
+					// A date before the start date is passed over. A date past the end date is still
+					// returned, and isInactiveChore then marks the chore.
+					if (this.startDate == null || !this.startDate.after(currentDate, true)) {
 						return currentDate;
 					}
 				}

@@ -208,7 +208,8 @@ public class ChoreChecklistApplication extends ListApplication {
 					|| (chore.isReminderEnabled() && ((existedChore.isReminderNotificationBar() != chore
 					.isReminderNotificationBar())
 					|| (existedChore.isReminderSound() != chore.isReminderSound())
-					|| (existedChore.getReminderSoundUri() != chore.getReminderSoundUri())
+					|| (existedChore.getReminderSoundUri() == null ? chore.getReminderSoundUri() != null
+							: !existedChore.getReminderSoundUri().equals(chore.getReminderSoundUri()))
 					|| (existedChore.isReminderVibrate() != chore.isReminderVibrate())
 					|| (existedChore.getReminderDuration() != chore.getReminderDuration())
 					|| (existedChore.getAlarmId() != chore.getAlarmId()))))

@@ -34,10 +34,12 @@ public class ChoreChecklistWidget extends AppWidgetProvider
 	public void onReceive(Context context, Intent intent)
 	{
 		// The base class dispatches the standard widget broadcasts to onUpdate and the other
-		// callbacks. refreshWidget then acts on the same action again.
+		// callbacks. refreshWidget then acts on the same action again; a subclass refreshes its
+		// own provider in its own onReceive.
 		super.onReceive(context, intent);
 		
-		this.refreshWidget(context, intent, ChoreChecklistWidget.class);
+		if (this.getClass() == ChoreChecklistWidget.class)
+			this.refreshWidget(context, intent, ChoreChecklistWidget.class);
 	}
 	
 	/**
@@ -118,17 +120,17 @@ public class ChoreChecklistWidget extends AppWidgetProvider
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("appWidgetId", appWidgetId);
 			intent.putExtra("quickChore", true);
-			// Each widget gets two request codes, 20 + index * 2 and the next one up, so its
-			// PendingIntents stay distinct. Index 0 gets 20 and 21, index 1 gets 22 and 23.
+			// Request codes are keyed on the widget id, five per id as ScrollableWidget reserves
+			// them, so no two widgets of any provider share one: id 4 gets 20 and 21.
 			// FLAG_CANCEL_CURRENT replaces any earlier intent with that code, so new extras take
 			// effect.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 20 + index * 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId * 5, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				
 			Intent intentEdit = new Intent(context, ChoreChecklistWidgetActivity.class);
 			intentEdit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intentEdit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intentEdit.putExtra("appWidgetId", appWidgetId);
-			PendingIntent pendingIntentEdit = PendingIntent.getActivity(context, 20 + index * 2 + 1, intentEdit, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntentEdit = PendingIntent.getActivity(context, appWidgetId * 5 + 1, intentEdit, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			// Getting a reference to our views
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
@@ -167,9 +169,10 @@ public class ChoreChecklistWidget extends AppWidgetProvider
 			boolean weekStartsOnSunday = appUtility.getPreferences().getBoolean(PreferencesActivity.WEEK_STARTS_ON_SUNDAY, true);
 			int offset = weekStartsOnSunday ? 1 : 0;
 			DateTime endOfWeek = DateTime.today();
-			// Adds 8 - dayOfWeek days when the week starts on Sunday, or 9 - dayOfWeek otherwise.
-			// For a dayOfWeek of 3 that is 5 or 6 days ahead.
-			endOfWeek.addDays(8 - DateTime.today().getDayOfWeek() + (1 - offset)); 
+			// Moves to the first day of next week: 8 - dayOfWeek days when the week starts on
+			// Sunday, or 9 - dayOfWeek otherwise, but 1 on a Sunday. For a dayOfWeek of 3 that is 5
+			// or 6 days ahead.
+			endOfWeek.addDays((8 - DateTime.today().getDayOfWeek() - offset) % 7 + 1); 
 			// Walking backwards keeps remove(i) from shifting chores not yet visited. Inserting at
 			// index 0 keeps dueThisWeek in the original order.
 			for (int i = laterChores.size() - 1; i >= 0; i--)

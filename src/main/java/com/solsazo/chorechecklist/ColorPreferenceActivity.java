@@ -292,6 +292,17 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
     // currentViewPreference was set by the click that opened this picker.
     setViewColor(currentViewPreference.view, color);
     currentViewPreference.isChanged = true;
+    // While the colors are kept the same, the note and date texts follow the chore text color.
+    if(keepColorSame && currentViewPreference.view.getId() == R.id.textChore){
+      for(ViewPreference viewPreference : viewPreferences){
+        if(viewPreference.view.getId() == R.id.textNote ||
+            viewPreference.view.getId() == R.id.textDueDate ||
+            viewPreference.view.getId() == R.id.textFinishedDate){
+          setViewColor(viewPreference.view, color);
+          viewPreference.isChanged = true;
+        }
+      }
+    }
   }
 
   /**

@@ -94,7 +94,7 @@ public class DataHelper extends com.solsazo.common.DataHelper
                 }
               }
 
-              applicationUtility.getPreferences().edit().remove("calculateFromDueDate");
+              applicationUtility.getPreferences().edit().remove("calculateFromDueDate").apply();
             }
         }
         catch (Exception ex) 
@@ -130,8 +130,14 @@ public class DataHelper extends com.solsazo.common.DataHelper
                 File fileCache = new File(FULLPATH + File.separator + checklistCacheFileName);                  
                 FileWriter fstream = new FileWriter(fileCache);
                 BufferedWriter out = new BufferedWriter(fstream);
-                out.write(sb.toString());
-                out.close();
+                try
+                {
+                    out.write(sb.toString());
+                }
+                finally
+                {
+                    out.close();
+                }
                 
                 // Sent only after the writer is closed, so widgets that reload see the new
                 // content.
@@ -223,9 +229,14 @@ public class DataHelper extends com.solsazo.common.DataHelper
                     File fileLocation = new File(FULLPATH, "system_" + attributeTypeName + ".xml");                                  
                     FileWriter fstream = new FileWriter(fileLocation);
                     BufferedWriter out = new BufferedWriter(fstream);
-                    out.write(sb.toString());
-                    
-                    out.close();
+                    try
+                    {
+                        out.write(sb.toString());
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }  
                 
                 // Runs whether or not the root was writable.
@@ -243,6 +254,7 @@ public class DataHelper extends com.solsazo.common.DataHelper
         File folder = new File(FULLPATH);
         // listFiles returns null when FULLPATH is not an existing directory.
         File[] files = folder.listFiles();
+        if(files == null) return;
 
         for(int i=0; i< files.length; i++)
         {

@@ -348,6 +348,8 @@ public class Routine extends Item {
 		this.setId(routine.getId());
 		this.setLocalId(routine.getLocalId());
 		this.setName(routine.getName());
+		this.setActive(routine.isActive());
+		this.setListName(routine.getListName());
 		this.setFrequencyNumber(routine.getFrequencyNumber());
 		this.setFrequencyType(routine.getFrequencyType());
 		this.setShowInWidget(routine.isShowInWidget());

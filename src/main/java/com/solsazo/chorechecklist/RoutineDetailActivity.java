@@ -297,8 +297,12 @@ public class RoutineDetailActivity extends AppCompatActivity {
                 boolean hasMassChange = false;
                 hasAlarmChange = false;
 
-                // With "none" selected, frequencyNumber and frequencyType keep their current field
-                // values.
+                // With "none" selected, the routine has no frequency, whatever an earlier click
+                // parsed.
+                if(radioButtonNone.isChecked()) {
+                    frequencyNumber = 0;
+                    frequencyType = null;
+                }
                 if(radioButtonFrequency.isChecked()) {
                     frequencyType = Routine.FrequencyType.values()[spinnerFrequency.getSelectedItemPosition()];
                     try {
@@ -352,7 +356,9 @@ public class RoutineDetailActivity extends AppCompatActivity {
                             hasMassChange = true;
                         }
 
-                        if (!buttonDueDate.getText().toString().equalsIgnoreCase("")) {
+                        // A due date counts only while its button is enabled; the day-of-week
+                        // choice disables it.
+                        if (buttonDueDate.isEnabled() && !buttonDueDate.getText().toString().equalsIgnoreCase("")) {
                             for (Chore chore : routine.getChores()) {
                                 chore.setDueDate(DateTime.parse(DateTime.DateTimeFormatType.LongDate, buttonDueDate.getText().toString()));
                                 // An explicit due date clears the week and month rule.
@@ -440,9 +446,9 @@ public class RoutineDetailActivity extends AppCompatActivity {
         }
 
         if(applicationUtility.getPreferences().getBoolean(PreferencesActivity.SHOW_KEYBOARD, true))
-            applicationUtility.hideSoftKeyboard(this);
-        else
             applicationUtility.showSoftKeyboard(this);
+        else
+            applicationUtility.hideSoftKeyboard(this);
 
         isUserInput = false;
     }
@@ -464,6 +470,7 @@ public class RoutineDetailActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Stored under the keys onCreate reads when restoring.
         outState.putParcelable("routine", routine);
+        outState.putParcelableArrayList("chores", routine.getChores());
         outState.putBoolean("isNew", isNew);
         super.onSaveInstanceState(outState);
     }

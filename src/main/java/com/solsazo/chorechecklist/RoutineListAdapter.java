@@ -148,6 +148,7 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
     		{
     			draggerImageView.setImageResource(R.drawable.blank);
     			draggerImageView.setVisibility(View.VISIBLE);
+    			choreCheckedTextView.setVisibility(View.VISIBLE);
     		}
     		else
     		{
@@ -368,7 +369,7 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					if (showHistoryView)
 					{
-						imageViewHistory.setImageResource(R.drawable.no_graph);
+						imageViewHistory.setImageResource(R.drawable.graph);
 						applicationUtility.savePreferences(PreferencesActivity.SHOW_HISTORY_VIEW, !showHistoryView);
 	    				((ChoreChecklistActivity)context).refreshHistory();
 					}
@@ -383,7 +384,7 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
 	        					{
 	        						public void OnButtonClickListener()
 	        						{
-	    								imageViewHistory.setImageResource(R.drawable.graph);
+	    								imageViewHistory.setImageResource(R.drawable.no_graph);
 	    								applicationUtility.savePreferences(PreferencesActivity.SHOW_HISTORY_VIEW, !showHistoryView);
 	    	    	    				((ChoreChecklistActivity)context).refreshHistory();	        							
 	        						}

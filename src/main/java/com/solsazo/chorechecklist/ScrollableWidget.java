@@ -117,15 +117,15 @@ public class ScrollableWidget extends AppWidgetProvider {
 			remoteViews.setEmptyView(R.id.widget_list_view, R.id.widget_empty_text);
 			remoteViews.setTextViewText(R.id.widget_empty_text, applicationUtility.getText(R.string.messageEmptyWidget));
 
-			// Request codes are keyed on the position in appWidgetIds, not the widget id. Offsets
-			// 0 to 4 cover title, icon, empty text, edit button and list template, so index 2 uses
-			// 10 to 14. They keep the PendingIntents apart because their extras alone would not.
+			// Request codes are keyed on the widget id. Offsets 0 to 4 cover title, icon, empty
+			// text, edit button and list template, so widget id 2 uses 10 to 14. They keep the
+			// PendingIntents apart because their extras alone would not.
 			Intent intent = new Intent(context, (ChoreChecklistApplication.isLiteVersion) ? ChoreChecklistWidgetActivity.class : ChoreChecklistActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-			// five request codes are reserved per widget position
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, index * 5, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// five request codes are reserved per widget id
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId * 5, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_title, pendingIntent);
 
 			Intent adHocIntent = new Intent(context, ChoreChecklistWidgetActivity.class);
@@ -133,27 +133,27 @@ public class ScrollableWidget extends AppWidgetProvider {
 			adHocIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			adHocIntent.putExtra("quickChore", true);
 
-			PendingIntent pendingAdHocIntent = PendingIntent.getActivity(context, index * 5 + 1, adHocIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingAdHocIntent = PendingIntent.getActivity(context, appWidgetId * 5 + 1, adHocIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_icon, pendingAdHocIntent);
 
 			Intent editorIntent = new Intent(context, ChoreChecklistWidgetActivity.class);
 			editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			editorIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-			PendingIntent pendingIntentTemplate = PendingIntent.getActivity(context, index * 5 + 2, editorIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntentTemplate = PendingIntent.getActivity(context, appWidgetId * 5 + 2, editorIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_empty_text, pendingIntentTemplate);
 			
 			Intent saveIntent = new Intent(context, WidgetActionReceiver.class);
 			saveIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			saveIntent.setAction("com.solsazo.WIDGET_SAVE");			
-			PendingIntent pendingSaveIntent = PendingIntent.getBroadcast(context, index * 5 + 3, saveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingSaveIntent = PendingIntent.getBroadcast(context, appWidgetId * 5 + 3, saveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.imageButtonEdit, pendingSaveIntent);
 			
 			Intent actionIntent = new Intent(context, WidgetActionReceiver.class);
 			actionIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			actionIntent.setAction("com.solsazo.WIDGET_ACTION");
 			actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
-			PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, index * 5 + 4, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, appWidgetId * 5 + 4, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// List items supply fill-in intents that are merged into this template, so each row's
 			// tap goes to WidgetActionReceiver.
 			remoteViews.setPendingIntentTemplate(R.id.widget_list_view, pendingActionIntent);			

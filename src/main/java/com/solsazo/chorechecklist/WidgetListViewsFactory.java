@@ -177,11 +177,15 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 						widgetListItems.get(currentPosition).isChanged = true;
 					}
 				}
+				currentPosition = AdapterView.INVALID_POSITION;
 				checkChanges();
 				return;
 			}
-			if (currentPosition > 0 && saveChanges) {
+			if (widgetHasChanges && saveChanges) {
 				saveChangesInWidget();
+			} else if (widgetHasChanges) {
+				// A refresh without a tap keeps the unsaved taps until the save button writes them.
+				return;
 			}
 		}
 		else {
@@ -205,7 +209,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 				weekStart = 1;
 			}			
 			DateTime thisWeekEndDate = DateTime.today();			
-			thisWeekEndDate.addDays((8 - DateTime.today().getDayOfWeek()) + weekStart);
+			thisWeekEndDate.addDays((7 - DateTime.today().getDayOfWeek() + weekStart) % 7 + 1);
 			DateTime prevChoreDueDate = DateTime.today();			
 			int foreColor = 0;
 			for (Chore chore: dueLaterChores) {
@@ -302,6 +306,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 			context.sendBroadcast(updateIntent);
 		}
 		currentPosition = AdapterView.INVALID_POSITION;
+		widgetHasChanges = false;
 		saveChanges = false; 
 		if (HasChangesInWidgetsCount != 0) {
 			HasChangesInWidgetsCount = 0;
@@ -328,6 +333,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 
 	@Override
 	public void onDestroy() {
+		context.unregisterReceiver(mIntentListener);
 		saveChangesInWidget();
 		widgetListItems.clear();		
 	}

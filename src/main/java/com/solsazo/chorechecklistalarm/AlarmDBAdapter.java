@@ -79,6 +79,7 @@ public class AlarmDBAdapter {
                     cursor.getString(cursor.getColumnIndex(KEY_CHORE_ID)),
                     cursor.getString(cursor.getColumnIndex(KEY_ALARM_URI)));
         }
+        cursor.close();
         return alarm;
     }
 
@@ -134,6 +135,7 @@ public class AlarmDBAdapter {
         // Throws instead of returning an empty cursor. On success the cursor is already positioned
         // on the row.
         if ((result.getCount() == 0) || !result.moveToFirst()) {
+            result.close();
             throw new SQLException("No to do items found for row: " + rowId);
         }
         return result;

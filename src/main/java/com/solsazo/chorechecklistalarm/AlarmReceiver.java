@@ -51,6 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // the data.
         p.setDataPosition(0);
         Alarm alarm = Alarm.CREATOR.createFromParcel(p);
+        p.recycle();
 
         String alarmMessage = alarm.getAlarmMessage();
         String listName = alarm.getListName();

@@ -41,6 +41,11 @@ public class CheckOffTest {
 		return routines.getExpandableListAdapter().getChildView(group, child, false, null, routines);
 	}
 
+	private View choreRow(int group, int child, View recycled) {
+		ExpandableListView routines = activity.findViewById(R.id.routineListView);
+		return routines.getExpandableListAdapter().getChildView(group, child, false, recycled, routines);
+	}
+
 	private void tap(View row) {
 		row.findViewById(R.id.choreCheckedTextView).performClick();
 	}
@@ -85,5 +90,27 @@ public class CheckOffTest {
 		assertEquals(activity.getString(R.string.messageFinishedDateWarning), shadowOf(warning).getMessage());
 		assertTrue(TestLists.read("Home").contains("progress='0'/></routine></choreChecklist>"));
 		assertFalse(((CheckedTextView) row.findViewById(R.id.choreCheckedTextView)).isChecked());
+	}
+
+	@Test
+	public void choreWithADateRangeIsDueAgainOnePeriodLater() throws Exception {
+		TestLists.write("Home", TestLists.HOME.replace("dueDate='" + TestLists.daysFromToday(-10) + "'", "dueDate='" + TestLists.daysFromToday(0)
+				+ "' startDate='" + TestLists.daysFromToday(-30) + "' endDate='" + TestLists.daysFromToday(60) + "'"));
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		tap(choreRow(1, 0));
+		MainScreenTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(TestLists.read("Home").contains("dueDate='" + TestLists.daysFromToday(7) + "' progress='100'"));
+	}
+
+	@Test
+	public void rowLeftFromTheSortModeCanBeCheckedAgain() throws Exception {
+		ApplicationUtility utility = new ApplicationUtility(activity);
+		utility.savePreferences(PreferencesActivity.ENABLE_MANUAL_SORTING, true);
+		utility.savePreferences(PreferencesActivity.MANUAL_SORT_MODE, true);
+		View row = choreRow(0, 0);
+		assertEquals(View.GONE, row.findViewById(R.id.choreCheckedTextView).getVisibility());
+		utility.savePreferences(PreferencesActivity.MANUAL_SORT_MODE, false);
+		row = choreRow(0, 0, row);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.choreCheckedTextView).getVisibility());
 	}
 }

@@ -141,7 +141,9 @@ public class MainScreenTest {
 	@Test
 	public void editedRoutineIsSavedWithItsMassChange() throws Exception {
 		longPressRoutine(1, R.string.labelEditRoutine);
-		RoutineDetailActivity detail = startedForResult(RoutineDetailActivity.class);
+		started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// A turn of the screen makes the editor again from its saved state.
+		RoutineDetailActivity detail = Robolectric.buildActivity(RoutineDetailActivity.class, started).setup().recreate().get();
 		((EditText) detail.findViewById(R.id.EditTextName)).setText("Every week");
 		detail.findViewById(R.id.DateButtonDue).performClick();
 		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -154,6 +156,53 @@ public class MainScreenTest {
 		String file = TestLists.read("Home");
 		assertTrue(file.contains("name='Every week'"));
 		assertTrue(file.contains("name='Vacuum'") && file.contains("dueDate='Jan 5, 2030"));
+	}
+
+	private void pickDueDate(RoutineDetailActivity detail) {
+		detail.findViewById(R.id.DateButtonDue).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		picker.updateDate(2030, 0, 5);
+		click(picker, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void routineSavedWithNoneAfterADeclinedSaveHasNoFrequency() throws Exception {
+		longPressRoutine(1, R.string.labelEditRoutine);
+		RoutineDetailActivity detail = startedForResult(RoutineDetailActivity.class);
+		((EditText) detail.findViewById(R.id.EditTextFrequency)).setText("3");
+		pickDueDate(detail);
+		detail.findViewById(R.id.ButtonCancel).performClick();
+		answer(null, DialogInterface.BUTTON_NEGATIVE);
+		((android.widget.RadioButton) detail.findViewById(R.id.RadioButtonNone)).setChecked(true);
+		detail.findViewById(R.id.ButtonCancel).performClick();
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		handBack(detail);
+		assertTrue(TestLists.read("Home").contains("<routine id='r2' name='Weekly' showInWidget"));
+	}
+
+	@Test
+	public void dayOfWeekRuleTakesThePlaceOfAPickedDueDate() throws Exception {
+		TestLists.write("Home", TestLists.HOME.replace("</choreChecklist>", "<routine id='r3' name='Monthly' frequencyNumber='1' "
+				+ "frequencyType='Monthly'><chore id='c5' name='Filters' progress='0'/></routine></choreChecklist>"));
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		longPressRoutine(2, R.string.labelEditRoutine);
+		RoutineDetailActivity detail = startedForResult(RoutineDetailActivity.class);
+		pickDueDate(detail);
+		((android.widget.CheckBox) detail.findViewById(R.id.radioButtonDayOfWeek)).setChecked(true);
+		detail.findViewById(R.id.ButtonCancel).performClick();
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		handBack(detail);
+		String file = TestLists.read("Home");
+		assertTrue(file.contains("weekNumber='1'"));
+		assertFalse(file.contains("Jan 5, 2030"));
+	}
+
+	@Test
+	public void storedCalculationChoiceIsTakenOnce() throws Exception {
+		new ApplicationUtility(activity).savePreferences("calculateFromDueDate", false);
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		assertFalse(vacuum().isCalculateFromDueDate());
+		assertFalse(new ApplicationUtility(activity).getPreferences().contains("calculateFromDueDate"));
 	}
 
 	@Test

@@ -68,11 +68,9 @@ public class SettingsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	@Test
-	public void pickedColourIsSavedOnDoneAndResetOnReset() throws Exception {
-		ColorPreferenceActivity screen = Robolectric.buildActivity(ColorPreferenceActivity.class).setup().get();
-		ApplicationUtility utility = new ApplicationUtility(screen);
-		screen.findViewById(R.id.textOverdue).performClick();
+	/** Picks white for the preview view's colour. */
+	private static void pickWhite(ColorPreferenceActivity screen, int viewId) {
+		screen.findViewById(viewId).performClick();
 		ColorPickerDialog dialog = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		ColorPickerView picker = findPicker(dialog.getWindow().getDecorView());
@@ -80,6 +78,13 @@ public class SettingsTest {
 		float corner = 4 * screen.getResources().getDisplayMetrics().density;
 		touch(picker, corner, corner);
 		MainScreenTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void pickedColourIsSavedOnDoneAndResetOnReset() throws Exception {
+		ColorPreferenceActivity screen = Robolectric.buildActivity(ColorPreferenceActivity.class).setup().get();
+		ApplicationUtility utility = new ApplicationUtility(screen);
+		pickWhite(screen, R.id.textOverdue);
 		screen.findViewById(R.id.buttonDone).performClick();
 		assertEquals(Color.WHITE, utility.getPreferences().getInt(PreferencesActivity.OVERDUE_TEXT_COLOR, 0));
 
@@ -87,5 +92,14 @@ public class SettingsTest {
 		screen.findViewById(R.id.buttonReset).performClick();
 		screen.findViewById(R.id.buttonDone).performClick();
 		assertEquals(Color.parseColor(screen.getString(R.color.normal_text)), utility.getPreferences().getInt(PreferencesActivity.OVERDUE_TEXT_COLOR, 0));
+	}
+
+	@Test
+	public void noteAndDatesFollowTheChoreTextColourWhileKeptTheSame() throws Exception {
+		ColorPreferenceActivity screen = Robolectric.buildActivity(ColorPreferenceActivity.class).setup().get();
+		pickWhite(screen, R.id.textChore);
+		assertEquals(Color.WHITE, ((android.widget.TextView) screen.findViewById(R.id.textDueDate)).getCurrentTextColor());
+		screen.findViewById(R.id.buttonDone).performClick();
+		assertEquals(Color.WHITE, new ApplicationUtility(screen).getPreferences().getInt(PreferencesActivity.NOTE_TEXT_COLOR, 0));
 	}
 }

@@ -1,6 +1,7 @@
 package com.solsazo.chorechecklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.solsazo.common.ApplicationUtility;
+import com.solsazo.common.DateTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,8 @@ public class WidgetsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(ChoreChecklistApplication.WIDGET_ACTION_AFTER_UPDATE, broadcasts().get(broadcasts().size() - 1).getAction());
 		factory.onDataSetChanged();
+		// A refresh without a tap leaves the row as the tap made it.
+		factory.onDataSetChanged();
 		assertTrue(TestLists.read("Home").contains("name='Make the bed' progress='0'"));
 
 		widgets.getViewFor(id).findViewById(R.id.imageButtonEdit).performClick();
@@ -76,6 +80,22 @@ public class WidgetsTest {
 		factory.onDataSetChanged();
 		assertTrue(TestLists.read("Home").contains("name='Make the bed' finishedDate="));
 		assertEquals(ChoreChecklistApplication.WIDGET_SYNC, broadcasts().get(broadcasts().size() - 1).getAction());
+
+		// The system ends the factory; its tap listener goes with it.
+		factory.onDestroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(receiver.getIntentFilter().hasAction("com.solsazo.WIDGET_ACTION_AFTER"));
+		}
+	}
+
+	@Test
+	public void weekStartingOnMondayEndsOnSunday() throws Exception {
+		// Next Monday, the first day of next week when weeks start on Monday.
+		TestLists.write("Home", TestLists.HOME.replace("</routine></choreChecklist>", "<chore id='c4' name='Mow' dueDate='"
+				+ TestLists.daysFromToday((8 - DateTime.today().getDayOfWeek()) % 7 + 1) + "' progress='0'/></routine></choreChecklist>"));
+		new ApplicationUtility(app).savePreferences(PreferencesActivity.WEEK_STARTS_ON_SUNDAY, false);
+		int id = widgets.createWidget(ChoreChecklistWidget.class, R.layout.widget);
+		assertEquals("\u25A1 Mow", text(id, R.id.widget_item_duelater));
 	}
 
 	@Test
@@ -101,12 +121,14 @@ public class WidgetsTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChoreChecklistWidgetActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(7, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		// The small widget's title still opens it on its own lists.
+		widgets.getViewFor(small).findViewById(R.id.widget_title).performClick();
+		assertEquals(small, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
 		// A change of the clock renders the widgets again.
 		TestLists.write("Work", DueDateViewTest.ERRANDS.replace("Call", "Phone"));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
 		ShadowLooper.idleMainLooper();
 		assertEquals("\u25CF Phone", text(7, R.id.widget_item_noDueDate));
-
 	}
 }
