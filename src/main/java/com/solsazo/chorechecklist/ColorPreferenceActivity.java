@@ -82,16 +82,7 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
         // undo it.
         applicationUtility.savePreferences(PreferencesActivity.SAME_TEXT_COLOR, keepColorSame);
         if(isChecked){
-          for(ViewPreference viewPreference : viewPreferences){
-            if(viewPreference.view.getId() == R.id.textNote || 
-                viewPreference.view.getId() == R.id.textDueDate || 
-                viewPreference.view.getId() == R.id.textFinishedDate){
-              // This copies the chore text color onto the note and date texts. Marking them
-              // changed makes Done save the copied color under their own keys.
-              setViewColor(viewPreference.view, getViewColor((TextView) findViewById(R.id.textChore)));
-              viewPreference.isChanged = true;
-            }
-          }
+          followChoreTextColor(getViewColor((TextView) findViewById(R.id.textChore)));
         }
       } 
     }); 
@@ -294,13 +285,19 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
     currentViewPreference.isChanged = true;
     // While the colors are kept the same, the note and date texts follow the chore text color.
     if(keepColorSame && currentViewPreference.view.getId() == R.id.textChore){
-      for(ViewPreference viewPreference : viewPreferences){
-        if(viewPreference.view.getId() == R.id.textNote ||
-            viewPreference.view.getId() == R.id.textDueDate ||
-            viewPreference.view.getId() == R.id.textFinishedDate){
-          setViewColor(viewPreference.view, color);
-          viewPreference.isChanged = true;
-        }
+      followChoreTextColor(color);
+    }
+  }
+
+  private void followChoreTextColor(int color){
+    for(ViewPreference viewPreference : viewPreferences){
+      if(viewPreference.view.getId() == R.id.textNote || 
+          viewPreference.view.getId() == R.id.textDueDate || 
+          viewPreference.view.getId() == R.id.textFinishedDate){
+        // This copies the chore text color onto the note and date texts. Marking them
+        // changed makes Done save the copied color under their own keys.
+        setViewColor(viewPreference.view, color);
+        viewPreference.isChanged = true;
       }
     }
   }

@@ -145,10 +145,7 @@ public class MainScreenTest {
 		// A turn of the screen makes the editor again from its saved state.
 		RoutineDetailActivity detail = Robolectric.buildActivity(RoutineDetailActivity.class, started).setup().recreate().get();
 		((EditText) detail.findViewById(R.id.EditTextName)).setText("Every week");
-		detail.findViewById(R.id.DateButtonDue).performClick();
-		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-		picker.updateDate(2030, 0, 5);
-		click(picker, DialogInterface.BUTTON_POSITIVE);
+		pickDueDate(detail);
 		detail.findViewById(R.id.ButtonCancel).performClick();
 		// The mass change asks first.
 		answer(null, DialogInterface.BUTTON_POSITIVE);
