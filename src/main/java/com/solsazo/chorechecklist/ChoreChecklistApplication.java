@@ -480,8 +480,9 @@ public class ChoreChecklistApplication extends ListApplication {
 	@Override
 	public String getListContentForSyncing(String filepath, ParameterHelper info) {
 		Checklist list = new Checklist(filepath);
-		// Loading the list fills info.listId as a side effect for the caller.
-		dataHelper.loadList(true, list);
+		// Loading the list fills info.listId as a side effect for the caller. It is loaded by
+		// name, so the list last shown on the main screen stays the one it opens with.
+		dataHelper.loadList(filepath, true, list);
 		info.listId = list.getId();
 
 		return dataHelper.getContentForSyncing(DataHelper.FULLPATH, filepath);

@@ -103,6 +103,8 @@ public class RoutineDetailActivity extends AppCompatActivity {
         routine = ((Routine) savedInstanceState.getParcelable("routine"));
         ArrayList<Chore> chores = savedInstanceState.getParcelableArrayList("chores");
         routine.setChores(chores);
+        // Each chore came with its own copy of the routine; the edited routine takes its place.
+        for (Chore chore : chores) chore.setRoutine(routine);
         isNew = savedInstanceState.getBoolean("isNew");
 
         buttonFinishedDate = (Button) findViewById(R.id.DateButtonFinished);
@@ -394,6 +396,8 @@ public class RoutineDetailActivity extends AppCompatActivity {
                         }
                     }
 
+                    // Chores whose dates were changed have their reminders set again.
+                    hasAlarmChange = hasMassChange;
                     // The chores were already modified above. The dialog only decides whether they
                     // are returned, and only its positive button calls saveResult.
                     if(hasMassChange) {

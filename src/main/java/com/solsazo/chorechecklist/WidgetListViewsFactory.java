@@ -186,6 +186,9 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 			} else if (widgetHasChanges) {
 				// A refresh without a tap keeps the unsaved taps until the save button writes them.
 				return;
+			} else if (HasChangesInWidgetsCount <= 0) {
+				// A save with nothing left to save ends here, so later taps count again.
+				saveChanges = false;
 			}
 		}
 		else {

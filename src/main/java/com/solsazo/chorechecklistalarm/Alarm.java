@@ -7,6 +7,8 @@ import android.os.Parcelable;
 import com.solsazo.chorechecklist.Chore;
 import com.solsazo.common.DateTime;
 
+import java.util.Locale;
+
 /**
  * Alarm settings for one chore or list. They travel as a parcelable extra to AlarmActionReceiver
  * and as marshalled parcel bytes to AlarmReceiver, so both routes use the field layout written
@@ -124,8 +126,9 @@ public class Alarm implements Parcelable {
         dest.writeString(listName);
         dest.writeString(dayPattern);
         dest.writeString(alarmMessage);
-        // An empty string marks "no alarm time", and the reader maps it back to null.
-        dest.writeString(alarmTime != null?DateTime.format(DateTime.DateTimeFormatType.LongDateTime, alarmTime):"");
+        // An empty string marks "no alarm time", and the reader maps it back to null. Locale.US
+        // keeps the text readable when the device's language changes before the alarm rings.
+        dest.writeString(alarmTime != null?DateTime.format(DateTime.DateTimeFormatType.LongDateTime, alarmTime, Locale.US):"");
         dest.writeInt(alarmType);
         dest.writeInt(intervalInDays);
         // Booleans are written as 1 or 0. The reader treats only 1 as true.
@@ -145,7 +148,7 @@ public class Alarm implements Parcelable {
             a.setDayPattern(source.readString());
             a.setAlarmMessage(source.readString());
             String s = source.readString();
-            a.setAlarmTime(s.equalsIgnoreCase("")?null:DateTime.parse(DateTime.DateTimeFormatType.LongDateTime, s));
+            a.setAlarmTime(s.equalsIgnoreCase("")?null:DateTime.parse(DateTime.DateTimeFormatType.LongDateTime, s, Locale.US));
             a.setAlarmType(source.readInt());
             a.setIntervalInDays(source.readInt());
             a.setUseSound((source.readInt() == 1?true:false));

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import com.solsazo.common.ApplicationUtility;
+import com.solsazo.common.DateTime;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -140,12 +145,16 @@ public class MainScreenTest {
 
 	@Test
 	public void editedRoutineIsSavedWithItsMassChange() throws Exception {
+		// Vacuum reminds at 8:00 and Home is a reminder list.
+		TestLists.write("Home", TestLists.HOME.replace("name='Vacuum'", "name='Vacuum' reminderEnabled='true' reminderHour='8' reminderMinute='0'"));
+		new ApplicationUtility(activity).savePreferences(PreferencesActivity.SELECTED_LISTS_FOR_REMINDER, "Home");
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
 		longPressRoutine(1, R.string.labelEditRoutine);
 		started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		// A turn of the screen makes the editor again from its saved state.
 		RoutineDetailActivity detail = Robolectric.buildActivity(RoutineDetailActivity.class, started).setup().recreate().get();
 		((EditText) detail.findViewById(R.id.EditTextName)).setText("Every week");
-		pickDueDate(detail);
+		pickDate(detail, R.id.DateButtonDue, new DateTime(2030, 0, 5));
 		detail.findViewById(R.id.ButtonCancel).performClick();
 		// The mass change asks first.
 		answer(null, DialogInterface.BUTTON_POSITIVE);
@@ -153,12 +162,38 @@ public class MainScreenTest {
 		String file = TestLists.read("Home");
 		assertTrue(file.contains("name='Every week'"));
 		assertTrue(file.contains("name='Vacuum'") && file.contains("dueDate='Jan 5, 2030"));
+		// Its reminder moves with it.
+		java.util.List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(new DateTime(2030, 0, 5, 8, 0, 0).getDate().getTime(), alarms.get(0).triggerAtTime);
 	}
 
-	private void pickDueDate(RoutineDetailActivity detail) {
-		detail.findViewById(R.id.DateButtonDue).performClick();
+	@Test
+	public void newFrequencyCountsForTheDueDatesOfTheSameSave() throws Exception {
+		TestLists.write("Home", TestLists.HOME.replace("name='Vacuum'", "name='Vacuum' calculateFromDueDate='false'"));
+		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
+		longPressRoutine(1, R.string.labelEditRoutine);
+		started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// On a device the editor gets copies of the routine and its chores.
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		RoutineDetailActivity detail = Robolectric.buildActivity(RoutineDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		((EditText) detail.findViewById(R.id.EditTextFrequency)).setText("2");
+		DateTime yesterday = DateTime.today();
+		yesterday.addDays(-1);
+		pickDate(detail, R.id.DateButtonFinished, yesterday);
+		detail.findViewById(R.id.ButtonCancel).performClick();
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		handBack(detail);
+		// Two weeks after the completion date, not one.
+		assertTrue(TestLists.read("Home").contains("dueDate='" + TestLists.daysFromToday(13) + "'"));
+	}
+
+	private void pickDate(RoutineDetailActivity detail, int buttonId, DateTime date) {
+		detail.findViewById(buttonId).performClick();
 		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-		picker.updateDate(2030, 0, 5);
+		picker.updateDate(date.getYear(), date.getMonth(), date.getDayOfMonth());
 		click(picker, DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -167,7 +202,7 @@ public class MainScreenTest {
 		longPressRoutine(1, R.string.labelEditRoutine);
 		RoutineDetailActivity detail = startedForResult(RoutineDetailActivity.class);
 		((EditText) detail.findViewById(R.id.EditTextFrequency)).setText("3");
-		pickDueDate(detail);
+		pickDate(detail, R.id.DateButtonDue, new DateTime(2030, 0, 5));
 		detail.findViewById(R.id.ButtonCancel).performClick();
 		answer(null, DialogInterface.BUTTON_NEGATIVE);
 		((android.widget.RadioButton) detail.findViewById(R.id.RadioButtonNone)).setChecked(true);
@@ -184,7 +219,7 @@ public class MainScreenTest {
 		activity = Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get();
 		longPressRoutine(2, R.string.labelEditRoutine);
 		RoutineDetailActivity detail = startedForResult(RoutineDetailActivity.class);
-		pickDueDate(detail);
+		pickDate(detail, R.id.DateButtonDue, new DateTime(2030, 0, 5));
 		((android.widget.CheckBox) detail.findViewById(R.id.radioButtonDayOfWeek)).setChecked(true);
 		detail.findViewById(R.id.ButtonCancel).performClick();
 		answer(null, DialogInterface.BUTTON_POSITIVE);

@@ -174,6 +174,18 @@ public class RemindersTest {
 	}
 
 	@Test
+	public void alarmSetBeforeALanguageChangeStillRings() throws Exception {
+		tickFirstReminderList(Robolectric.buildActivity(ChoreChecklistActivity.class).setup().get());
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("ru"));
+		try {
+			ring();
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void alarmOnADayOffItsPatternPostsNothingAndRingsAgainTheNextDay() throws Exception {
 		char[] days = "1111111".toCharArray();
 		days[DateTime.today().getDayOfWeek() - 1] = '0';

@@ -59,6 +59,12 @@ public class SyncTest {
 		Cursor list = connectorList();
 		assertTrue(list.getString(list.getColumnIndex(UriHelper.COLUMN_CONTENT)).contains("name='Vacuum'"));
 		assertEquals("Ann", list.getString(list.getColumnIndex(UriHelper.COLUMN_USER)));
+
+		// A sync from a widget leaves the list that the main screen opens with.
+		TestLists.write("Work", TestLists.HOME);
+		new ApplicationUtility(activity).savePreferences(PreferencesActivity.SELECTED_LISTS_FOR_AUTOSYNC, "Work");
+		((ChoreChecklistApplication) ChoreChecklistApplication.getInstance()).syncLists(null, false, false, true);
+		assertEquals("Home", new ApplicationUtility(activity).getPreferences().getString(PreferencesActivity.LAST_SELECTED_LIST, null));
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class WidgetsTest {
 		factory.onDataSetChanged();
 		View row = factory.getViewAt(3).apply(app, null);
 		assertEquals("Make the bed", ((TextView) row.findViewById(R.id.choreTextView)).getText().toString());
+		// A save with nothing to save leaves the taps working.
+		widgets.getViewFor(id).findViewById(R.id.imageButtonEdit).performClick();
+		ShadowLooper.idleMainLooper();
+		factory.onDataSetChanged();
 
 		// A tap sends the list's template filled with the row's position.
 		PendingIntent template = (PendingIntent) widgets.getViewFor(id).findViewById(R.id.widget_list_view).getTag();
