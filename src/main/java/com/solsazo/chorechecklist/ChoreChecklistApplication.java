@@ -64,7 +64,7 @@ public class ChoreChecklistApplication extends ListApplication {
 		// Reloads whenever the cached list is null or empty, so an empty result is fetched again
 		// on every call. The list is re-sorted in place on each call.
 		if (locations == null || locations.size() <= 0)
-			locations = dataHelper.loadAttribute(1);
+			locations = dataHelper.loadAttribute(Attribute.ATTRIBUTE_LOCATION);
 		// Without a locations file the locations begin with the empty "no location" entry.
 		if (locations == null) {
 			locations = new ArrayList<Attribute>();
@@ -190,7 +190,7 @@ public class ChoreChecklistApplication extends ListApplication {
 		adapter.clear();
 
 		ArrayList<Attribute> attributes = new ArrayList<Attribute>();
-		if (type == 1) {
+		if (type == Attribute.ATTRIBUTE_LOCATION) {
 			attributes = getLocations();
 		}
 

@@ -55,12 +55,12 @@ public class ChoreChecklistWidget extends AppWidgetProvider
 		String action = intent.getAction();
 		// The update actions reload with download. The refresh action only re-renders, without
 		// download.
-		if (action.equalsIgnoreCase("com.solsazo.FORCE_WIDGET_UPDATE") 
+		if (action.equalsIgnoreCase(ChoreChecklistApplication.FORCE_WIDGET_UPDATE) 
 				|| action.equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 		{
 			this.updateWidget(context, appWidgetManager, appWidgetIds, clazz, componentName, true);
 		}
-		else if (action.equalsIgnoreCase("com.solsazo.FORCE_WIDGET_REFRESH"))
+		else if (action.equalsIgnoreCase(ChoreChecklistApplication.FORCE_WIDGET_REFRESH))
 		{
 			this.updateWidget(context, appWidgetManager, appWidgetIds, clazz, componentName, false);
 		}
@@ -118,7 +118,7 @@ public class ChoreChecklistWidget extends AppWidgetProvider
 			// Getting intent fired when someone clicks on widget
 			Intent intent = new Intent(context, ChoreChecklistWidgetActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.putExtra("appWidgetId", appWidgetId);
+			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			intent.putExtra("quickChore", true);
 			// Request codes are keyed on the widget id, five per id as ScrollableWidget reserves
 			// them, so no two widgets of any provider share one: id 4 gets 20 and 21.
@@ -129,7 +129,7 @@ public class ChoreChecklistWidget extends AppWidgetProvider
 			Intent intentEdit = new Intent(context, ChoreChecklistWidgetActivity.class);
 			intentEdit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intentEdit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intentEdit.putExtra("appWidgetId", appWidgetId);
+			intentEdit.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			PendingIntent pendingIntentEdit = PendingIntent.getActivity(context, appWidgetId * 5 + 1, intentEdit, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			// Getting a reference to our views

@@ -26,10 +26,10 @@ import java.util.ArrayList;
  * one-time chore to add.
  */
 public class ChoreChecklistWidgetActivity extends AppCompatActivity {
-    private final static int PROGRESS = 0;
+    final static int PROGRESS = 0;
     private final static int QUICK_CHORE = 1;
     /**
-     * Set by WidgetListAdapter before it shows dialog 0.
+     * Set by WidgetListAdapter before it shows the PROGRESS dialog.
      */
     public static Chore selectedChore;
     private ApplicationUtility applicationUtility;

@@ -141,7 +141,7 @@ public class DataHelper extends com.solsazo.common.DataHelper
                 
                 // Sent only after the writer is closed, so widgets that reload see the new
                 // content.
-                Intent i = new Intent("com.solsazo.FORCE_WIDGET_REFRESH");
+                Intent i = new Intent(ChoreChecklistApplication.FORCE_WIDGET_REFRESH);
                 i.putExtra("listName", currentChecklist.getName());
                 context.sendBroadcast(i);
                 
@@ -216,7 +216,7 @@ public class DataHelper extends com.solsazo.common.DataHelper
                 String attributeTypeName = Attribute.getAttributeTypeString(attributeType);
                 
                 // The root is the type name plus "List"; setContentFromSyncing looks for
-                // "locationList" for type 1.
+                // "locationList" for locations.
                 sb.append("<" + attributeTypeName + "List>");
                 for(Attribute attribute : attributeList)
                 {
@@ -347,15 +347,15 @@ public class DataHelper extends com.solsazo.common.DataHelper
         // replaces them, both on disk and in the application.
         if(mergeConfiguration)
         {
-          mergeAttributes(nodeAttributeList, 1, choreChecklistApplication.getLocations());
+          mergeAttributes(nodeAttributeList, Attribute.ATTRIBUTE_LOCATION, choreChecklistApplication.getLocations());
         }
         else
         {
           if (nodeAttributeList != null && nodeAttributeList.getLength() > 0) {
             Element nodeAttribute = (Element) nodeAttributeList.item(0);
 
-            ArrayList<Attribute> attributeList = parseAttribute(1, nodeAttribute.getElementsByTagName("item"));
-            this.saveAttribute(attributeList, 1);
+            ArrayList<Attribute> attributeList = parseAttribute(Attribute.ATTRIBUTE_LOCATION, nodeAttribute.getElementsByTagName("item"));
+            this.saveAttribute(attributeList, Attribute.ATTRIBUTE_LOCATION);
             choreChecklistApplication.setLocations(attributeList); //reset locations
           }
         }

@@ -11,6 +11,6 @@ public class DateTimeChangedReceiver extends BroadcastReceiver
   {      
     // Turns every broadcast it receives into a widget update request; the incoming action is not
     // checked.
-    context.sendBroadcast(new Intent("com.solsazo.FORCE_WIDGET_UPDATE"));
+    context.sendBroadcast(new Intent(ChoreChecklistApplication.FORCE_WIDGET_UPDATE));
   }
 }

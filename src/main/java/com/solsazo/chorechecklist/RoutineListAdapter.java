@@ -340,8 +340,7 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
 					ChoreChecklistActivity activity = (ChoreChecklistActivity)context;
 					activity.selectedRoutine = routine;
 					activity.selectedChorePosition = -1;
-					// 4 = add action
-					activity.showChoreDetail(4, chore);				
+					activity.showChoreDetail(ChoreChecklistActivity.ADD_CHORE, chore);				
 				}				
 			});
 

@@ -48,7 +48,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		// WIDGET_ACTION_AFTER_UPDATE reloads only the widget named in the intent.
 		// FORCE_WIDGET_REFRESH reloads them all. Any other action rebuilds every widget, and a
 		// bind or delete also updates the saved ids.
-		if (intent.getAction().equalsIgnoreCase("com.solsazo.WIDGET_ACTION_AFTER_UPDATE"))
+		if (intent.getAction().equalsIgnoreCase(ChoreChecklistApplication.WIDGET_ACTION_AFTER_UPDATE))
 		{
 			// A missing extra gives INVALID_APPWIDGET_ID, which matches no widget, so nothing is
 			// refreshed.
@@ -60,7 +60,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		        	manager.notifyAppWidgetViewDataChanged(widgetId, R.id.widget_list_view);
 			}
 		}
-		else if (intent.getAction().equalsIgnoreCase("com.solsazo.FORCE_WIDGET_REFRESH"))
+		else if (intent.getAction().equalsIgnoreCase(ChoreChecklistApplication.FORCE_WIDGET_REFRESH))
 		{
 			for(int i=0; i<count; i++)
 			{
@@ -145,13 +145,13 @@ public class ScrollableWidget extends AppWidgetProvider {
 			
 			Intent saveIntent = new Intent(context, WidgetActionReceiver.class);
 			saveIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			saveIntent.setAction("com.solsazo.WIDGET_SAVE");			
+			saveIntent.setAction(ChoreChecklistApplication.WIDGET_SAVE);			
 			PendingIntent pendingSaveIntent = PendingIntent.getBroadcast(context, appWidgetId * 5 + 3, saveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.imageButtonEdit, pendingSaveIntent);
 			
 			Intent actionIntent = new Intent(context, WidgetActionReceiver.class);
 			actionIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			actionIntent.setAction("com.solsazo.WIDGET_ACTION");
+			actionIntent.setAction(ChoreChecklistApplication.WIDGET_ACTION);
 			actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
 			PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, appWidgetId * 5 + 4, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// List items supply fill-in intents that are merged into this template, so each row's

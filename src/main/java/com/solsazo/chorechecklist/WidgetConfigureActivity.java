@@ -63,7 +63,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 						}
 						intent = new Intent(WidgetConfigureActivity.this, chosenWidgetClass);
 						intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-						intent.setAction("com.solsazo.FORCE_WIDGET_REFRESH");
+						intent.setAction(ChoreChecklistApplication.FORCE_WIDGET_REFRESH);
 						// The same intent serves as the configuration result and as the refresh
 						// broadcast.
 						setResult(RESULT_OK, intent);

@@ -61,15 +61,15 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
 
 
         // A recycled row can only be reused when its kind (separator or chore) matches the item
-        if (view == null || view.getTag().toString().equalsIgnoreCase("[SEPARATOR]") && !chore.getName().equalsIgnoreCase("[SEPARATOR]")
+        if (view == null || view.getTag().toString().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME) && !chore.getName().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME)
                 ||
-                (view.getTag().toString().equalsIgnoreCase("") && chore.getName().equalsIgnoreCase("[SEPARATOR]"))
+                (view.getTag().toString().equalsIgnoreCase("") && chore.getName().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME))
                 ) {
 
             // New rows are wrapped in a LinearLayout. The tag records the row kind, "[SEPARATOR]"
             // or "" for a chore, and the reuse check above reads it.
             view = new LinearLayout(getContext());
-            if (chore.getName().equalsIgnoreCase("[SEPARATOR]")) {
+            if (chore.getName().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME)) {
                 view.setTag(chore.getName());
                 inflater.inflate(R.layout.separator, (LinearLayout) view, true);
             } else {
@@ -84,7 +84,7 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
         // Date text is drawn 5 smaller than the list text. With the default 18, that gives 13.
         float fontSize = applicationUtility.getPreferences().getFloat(PreferencesActivity.LIST_TEXT_SIZE, 18);
 
-        if (chore.getName().equalsIgnoreCase("[SEPARATOR]")) {
+        if (chore.getName().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME)) {
             TextView textViewSeparator = (TextView) view.findViewById(R.id.separatorTextView);
             textViewSeparator.setText(chore.getNote());
             textViewSeparator.setTextSize(fontSize);
@@ -121,7 +121,7 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
                 @Override
                 public void onClick(View view) {
                     ChoreChecklistWidgetActivity.selectedChore = chore;
-                    ((Activity) context).showDialog(0);
+                    ((Activity) context).showDialog(ChoreChecklistWidgetActivity.PROGRESS);
                 }
             });
 

@@ -42,11 +42,11 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		if ("com.solsazo.WIDGET_ACTION_AFTER".equals(intent.getAction()) && widgetId == appWidgetId) {
+		if (ChoreChecklistApplication.WIDGET_ACTION_AFTER.equals(intent.getAction()) && widgetId == appWidgetId) {
 			currentPosition = intent.getIntExtra("currentPosition",AdapterView.INVALID_POSITION);
 			
-			Intent updateIntent = new Intent("com.solsazo.WIDGET_ACTION_AFTER_UPDATE");
-			updateIntent.putExtra("appWidgetId", appWidgetId);
+			Intent updateIntent = new Intent(ChoreChecklistApplication.WIDGET_ACTION_AFTER_UPDATE);
+			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.sendBroadcast(updateIntent);
 		}
@@ -63,18 +63,18 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-					if ("com.solsazo.WIDGET_ACTION_AFTER".equals(intent.getAction()) && widgetId == appWidgetId) {
+					if (ChoreChecklistApplication.WIDGET_ACTION_AFTER.equals(intent.getAction()) && widgetId == appWidgetId) {
 						currentPosition = intent.getIntExtra("currentPosition",AdapterView.INVALID_POSITION);
 						
-						Intent updateIntent = new Intent("com.solsazo.WIDGET_ACTION_AFTER_UPDATE");
-						updateIntent.putExtra("appWidgetId", appWidgetId);
+						Intent updateIntent = new Intent(ChoreChecklistApplication.WIDGET_ACTION_AFTER_UPDATE);
+						updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 						updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.sendBroadcast(updateIntent);
 					}
 				}
 			};
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.solsazo.WIDGET_ACTION_AFTER");
+			filter.addAction(ChoreChecklistApplication.WIDGET_ACTION_AFTER);
 			context.registerReceiver(mIntentListener, filter);
 		}
 	}
@@ -89,7 +89,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 		float size = applicationUtility.getPreferences().getFloat(PreferencesActivity.WIDGET_TEXT_SIZE, 14.0f);
 
 		WidgetListItem item = widgetListItems.get(position);
-		if (item.chore.getName().equalsIgnoreCase("[SEPARATOR]")) {
+		if (item.chore.getName().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME)) {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.separator_widget);
 			remoteViews.setTextViewText(R.id.separatorTextView, item.chore.getNote());
 			remoteViews.setFloat(R.id.separatorTextView, "setTextSize", size-1);
@@ -138,7 +138,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 			
 			Intent fillIntent = new Intent();
 			fillIntent.putExtra("currentPosition",position);
-			fillIntent.putExtra("appWidgetId", appWidgetId);
+			fillIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			remoteViews.setOnClickFillInIntent(R.id.checkImageButton, fillIntent);
 			remoteViews.setOnClickFillInIntent(R.id.choreTextView, fillIntent);
 		}
@@ -148,7 +148,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 	private void convertToWidgetListItem(ArrayList<Chore> sourceChoreList, String widgetColorSettingKey, int defaultColor, int separatorTextResourceId) {		
 		if (sourceChoreList.size() > 0) {
 			int color = applicationUtility.getColor(widgetColorSettingKey, defaultColor);
-			widgetListItems.add(new WidgetListItem(new Chore("[SEPARATOR]",applicationUtility.getText(separatorTextResourceId)),color));
+			widgetListItems.add(new WidgetListItem(new Chore(ChoreChecklistApplication.SEPARATOR_NAME,applicationUtility.getText(separatorTextResourceId)),color));
 			for(int i=0;i<sourceChoreList.size();i++) {
 				widgetListItems.add(new WidgetListItem(sourceChoreList.get(i),color));
 			}
@@ -254,7 +254,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 						foreColor = applicationUtility.getColor(PreferencesActivity.WIDGET_DUE_LATER_ITEM_COLOR, R.color.duelater_text);
 					}
 
-					widgetListItems.add(new WidgetListItem(new Chore("[SEPARATOR]",separatorText), foreColor));											
+					widgetListItems.add(new WidgetListItem(new Chore(ChoreChecklistApplication.SEPARATOR_NAME,separatorText), foreColor));											
 				}
 				widgetListItems.add(new WidgetListItem(chore,foreColor));				
 			}
@@ -277,7 +277,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 						for (Routine r :checklistToSave.getRoutines()) {							
 							for (Chore c: r.getChores()) {
 								for (WidgetListItem w: widgetListItems) {
-									if (w != null && w.chore != null && !w.chore.getName().equalsIgnoreCase("[SEPARATOR]") && w.isChanged && w.chore.getLocalId().equalsIgnoreCase(c.getLocalId())) {
+									if (w != null && w.chore != null && !w.chore.getName().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME) && w.isChanged && w.chore.getLocalId().equalsIgnoreCase(c.getLocalId())) {
 										int oldAlarmId = c.getAlarmId();
 										if (c.getDueDate() != null && c.getDueDate().before(DateTime.today(), true)) {
 											c.clone(w.chore);
@@ -304,8 +304,8 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 					}
 				}				
 			}
-			Intent updateIntent = new Intent("com.solsazo.WIDGET_SYNC");
-			updateIntent.putExtra("appWidgetId", appWidgetId);
+			Intent updateIntent = new Intent(ChoreChecklistApplication.WIDGET_SYNC);
+			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			context.sendBroadcast(updateIntent);
 		}
 		currentPosition = AdapterView.INVALID_POSITION;
