@@ -32,15 +32,14 @@ public class AttributeAdapter extends ArrayAdapter<Attribute> {
         // straight back to LinearLayout.
         if (convertView == null) {
             rowView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(inflater);
+            vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, rowView, true);
         } else {
             rowView = (LinearLayout) (convertView);
         }
 
-        TextView attributeTextView = rowView.findViewById(com.solsazo.chorechecklist.R.id.attributeTextView);
+        TextView attributeTextView = rowView.findViewById(R.id.attributeTextView);
         attributeTextView.setText(attribute.getName());
 
         // Colors are set on every bind because a recycled row keeps whatever colors it had last.

@@ -67,7 +67,7 @@ public class AttributeList extends AppCompatActivity {
         this.attributeType = savedInstanceState.getInt("attributeType");
         this.setTitle("Edit " + Attribute.getAttributeTypeString(attributeType));
         dataHelper = new DataHelper(this);
-        attributeListView = findViewById(com.solsazo.chorechecklist.R.id.attributeListView);
+        attributeListView = findViewById(R.id.attributeListView);
         attributeEditText = findViewById(R.id.attributeEditText);
         applicationUtility.hideSoftKeyboard(this);
         attributeAdapter = new AttributeAdapter(this, R.layout.attribute, attributes);

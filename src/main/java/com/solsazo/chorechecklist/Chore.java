@@ -498,7 +498,7 @@ public class Chore extends Item {
 			Chore chore = new Chore();
 			chore.setId(in.readString());
 			chore.setName(in.readString());
-			chore.setActive(in.readInt() == 1 ? true : false);
+			chore.setActive(in.readInt() == 1);
 			chore.setLocalId(in.readString());
 			chore.note = in.readString();
 
@@ -528,15 +528,15 @@ public class Chore extends Item {
 			chore.progress = in.readInt();
 			chore.priority = in.readInt();
 
-			chore.reminderEnabled = (in.readInt() == 1) ? true : false;
+			chore.reminderEnabled = in.readInt() == 1;
 			chore.reminderHour = in.readInt();
 			chore.reminderMinute = in.readInt();
 			chore.reminderDuration = in.readInt();
-			chore.reminderNotificationBar = (in.readInt() == 1) ? true : false;
-			chore.reminderSound = (in.readInt() == 1) ? true : false;
-			chore.reminderVibrate = (in.readInt() == 1) ? true : false;
+			chore.reminderNotificationBar = in.readInt() == 1;
+			chore.reminderSound = in.readInt() == 1;
+			chore.reminderVibrate = in.readInt() == 1;
 			chore.reminderSoundUri = in.readParcelable(Uri.class.getClassLoader());
-			chore.calculateFromDueDate = (in.readInt() == 1) ? true : false;
+			chore.calculateFromDueDate = in.readInt() == 1;
 
 			chore.location = in.readParcelable(Attribute.class
 					.getClassLoader());

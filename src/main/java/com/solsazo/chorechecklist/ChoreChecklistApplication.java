@@ -238,9 +238,8 @@ public class ChoreChecklistApplication extends ListApplication {
 
 		if (chore != null && chore.isReminderEnabled()) {
 
-			Chore complete = chore;
 			// The stored alarm time is used as is. There is no roll-forward of past times here.
-			Alarm alarm = createAlarm(complete.getAlarmTime(), chore);
+			Alarm alarm = createAlarm(chore.getAlarmTime(), chore);
 			alarmService.startAlarm(alarm);
 
 		}
@@ -543,7 +542,7 @@ public class ChoreChecklistApplication extends ListApplication {
 				applicationUtility.showWarningDialog(
 						R.string.appDisplayName,
 						R.string.messageSaveChangesInWidget,
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
 									DialogInterface dialog,

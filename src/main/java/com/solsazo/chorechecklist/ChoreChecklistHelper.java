@@ -330,14 +330,14 @@ public class ChoreChecklistHelper {
 
 	public void getChoreView(LinearLayout mainChoreLayout, final Chore chore, final boolean calledFromWidget, final OnListSavedListener onListSavedListener)
 	{
-		final LinearLayout taskLinearLayout = (LinearLayout)mainChoreLayout.findViewById(R.id.taskLinearLayout);
-		final TextView choreTextView = (TextView)mainChoreLayout.findViewById(R.id.choreTextView);
-		final TextView finishedDateTextView = (TextView)mainChoreLayout.findViewById(R.id.finishedDateTextView);
-		final TextView dueDateTextView = (TextView)mainChoreLayout.findViewById(R.id.dueDateTextView);
-		final ProgressBar choreProgressBar = (ProgressBar)mainChoreLayout.findViewById(R.id.choreProgressBar);
-		final ImageView finishedDateImageView = (ImageView)mainChoreLayout.findViewById(R.id.finishedImageView);
-		final ImageView dueDateImageView = (ImageView)mainChoreLayout.findViewById(R.id.dueImageView);
-		final ImageView priorityImageView = (ImageView)mainChoreLayout.findViewById(R.id.priorityImageView);
+		final LinearLayout taskLinearLayout = mainChoreLayout.findViewById(R.id.taskLinearLayout);
+		final TextView choreTextView = mainChoreLayout.findViewById(R.id.choreTextView);
+		final TextView finishedDateTextView = mainChoreLayout.findViewById(R.id.finishedDateTextView);
+		final TextView dueDateTextView = mainChoreLayout.findViewById(R.id.dueDateTextView);
+		final ProgressBar choreProgressBar = mainChoreLayout.findViewById(R.id.choreProgressBar);
+		final ImageView finishedDateImageView = mainChoreLayout.findViewById(R.id.finishedImageView);
+		final ImageView dueDateImageView = mainChoreLayout.findViewById(R.id.dueImageView);
+		final ImageView priorityImageView = mainChoreLayout.findViewById(R.id.priorityImageView);
 
 		// Progress values are on a 0 to 100 scale.
 		choreProgressBar.setMax(100);
@@ -347,7 +347,7 @@ public class ChoreChecklistHelper {
 		updateFinishedDate(chore, finishedDateTextView, finishedDateImageView, getTextColor(choreTextView.getCurrentTextColor(), PreferencesActivity.COMPLETION_DATE_TEXT_COLOR));
 		updateDueDate(chore, dueDateTextView, dueDateImageView, getTextColor(choreTextView.getCurrentTextColor(), PreferencesActivity.DUEDATE_TEXT_COLOR));
 
-		final CheckedTextView choreCheckedTextView = (CheckedTextView)mainChoreLayout.findViewById(R.id.choreCheckedTextView);
+		final CheckedTextView choreCheckedTextView = mainChoreLayout.findViewById(R.id.choreCheckedTextView);
 
 		// From a widget, a done chore shows as checked only if it was checked off by hand there.
 		choreCheckedTextView.setChecked(((!calledFromWidget || chore.isManualChecked()) && chore.isDone()));

@@ -50,10 +50,10 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
     applicationUtility.setBackground(this);
     setTitle(applicationUtility.getPreferences().getString(Preferences.APP_THEME, Preferences.CUSTOM_THEME));
 
-    textViewStyleHeader = (TextView) findViewById(R.id.textViewStyleHeader);
+    textViewStyleHeader = findViewById(R.id.textViewStyleHeader);
     textViewStyleHeader.setText(applicationUtility.getText(R.string.labelRoutineView) + " + " + applicationUtility.getText(R.string.labelDueDateView));
 
-    imageViewTips = (ImageView) findViewById(R.id.imageViewTips);
+    imageViewTips = findViewById(R.id.imageViewTips);
     imageViewTips.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -72,7 +72,7 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
       
     });
     
-    checkBoxKeepSame = (CheckBox) findViewById(R.id.checkBoxKeepSame);
+    checkBoxKeepSame = findViewById(R.id.checkBoxKeepSame);
     checkBoxKeepSame.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { 
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -82,7 +82,7 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
         // undo it.
         applicationUtility.savePreferences(PreferencesActivity.SAME_TEXT_COLOR, keepColorSame);
         if(isChecked){
-          followChoreTextColor(getViewColor((TextView) findViewById(R.id.textChore)));
+          followChoreTextColor(getViewColor(findViewById(R.id.textChore)));
         }
       } 
     }); 
@@ -123,16 +123,16 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
     else if(applicationUtility.isLightTheme()){
       // Other themes paint the routine and chore preview with platform colors. These views get no
       // click listener and are never saved.
-      setViewColor((LinearLayout) findViewById(R.id.backgroundRoutine), getResources().getColor(android.R.color.background_light));
-      setViewColor((TextView) findViewById(R.id.textRoutine), getResources().getColor(android.R.color.secondary_text_light));
-      setViewColor((LinearLayout) findViewById(R.id.backgroundChore), getResources().getColor(android.R.color.background_light));
-      setViewColor((TextView) findViewById(R.id.textChore), getResources().getColor(android.R.color.primary_text_light));
+      setViewColor(findViewById(R.id.backgroundRoutine), getResources().getColor(android.R.color.background_light));
+      setViewColor(findViewById(R.id.textRoutine), getResources().getColor(android.R.color.secondary_text_light));
+      setViewColor(findViewById(R.id.backgroundChore), getResources().getColor(android.R.color.background_light));
+      setViewColor(findViewById(R.id.textChore), getResources().getColor(android.R.color.primary_text_light));
     }
     else{
-      setViewColor((LinearLayout) findViewById(R.id.backgroundRoutine), getResources().getColor(android.R.color.background_dark));
-      setViewColor((TextView) findViewById(R.id.textRoutine), getResources().getColor(android.R.color.secondary_text_dark));
-      setViewColor((LinearLayout) findViewById(R.id.backgroundChore), getResources().getColor(android.R.color.background_dark));
-      setViewColor((TextView) findViewById(R.id.textChore), getResources().getColor(android.R.color.primary_text_dark)); 
+      setViewColor(findViewById(R.id.backgroundRoutine), getResources().getColor(android.R.color.background_dark));
+      setViewColor(findViewById(R.id.textRoutine), getResources().getColor(android.R.color.secondary_text_dark));
+      setViewColor(findViewById(R.id.backgroundChore), getResources().getColor(android.R.color.background_dark));
+      setViewColor(findViewById(R.id.textChore), getResources().getColor(android.R.color.primary_text_dark)); 
     }
 
     viewPreferences.add(new ViewPreference(R.id.backgroundListName, PreferencesActivity.LIST_SPINNER_COLOR, R.color.separator_background, onClickListener, true, R.string.preferenceListSpinnerColor));
@@ -173,9 +173,9 @@ public class ColorPreferenceActivity extends AppCompatActivity implements ColorP
     keepColorSame = applicationUtility.getPreferences().getBoolean(PreferencesActivity.SAME_TEXT_COLOR, true);
     checkBoxKeepSame.setChecked(keepColorSame);
     
-    buttonDone = (Button) findViewById(R.id.buttonDone);
-    buttonReset = (Button) findViewById(R.id.buttonReset);
-    buttonCancel = (Button) findViewById(R.id.buttonCancel);
+    buttonDone = findViewById(R.id.buttonDone);
+    buttonReset = findViewById(R.id.buttonReset);
+    buttonCancel = findViewById(R.id.buttonCancel);
     
     buttonDone.setOnClickListener(new View.OnClickListener() { 
         

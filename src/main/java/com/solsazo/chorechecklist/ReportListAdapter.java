@@ -55,8 +55,7 @@ public class ReportListAdapter extends BaseExpandableListAdapter {
 		// LinearLayout built here around the inflated layout.
 		if(convertView == null){
 		    v = new LinearLayout(this.context);
-		    String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		    LayoutInflater li = (LayoutInflater)this.context.getSystemService(inflater);
+		    LayoutInflater li = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    li.inflate(R.layout.report_item, v, true);
 		}
 		else{
@@ -65,9 +64,9 @@ public class ReportListAdapter extends BaseExpandableListAdapter {
 		
 		if(reportItem != null){
 		    
-			LinearLayout reportItemLinearLayout = (LinearLayout) v.findViewById(R.id.reportItemLinearLayout);
-			TextView dueDateTextView = (TextView) v.findViewById(R.id.dueDateTextView);
-			TextView finishedDateTextView = (TextView) v.findViewById(R.id.finishedDateTextView);
+			LinearLayout reportItemLinearLayout = v.findViewById(R.id.reportItemLinearLayout);
+			TextView dueDateTextView = v.findViewById(R.id.dueDateTextView);
+			TextView finishedDateTextView = v.findViewById(R.id.finishedDateTextView);
 
 			// A missing date gets empty text so a recycled row does not keep the previous item's
 			// date.
@@ -122,8 +121,7 @@ public class ReportListAdapter extends BaseExpandableListAdapter {
 
 		if(convertView == null){
 		    v = new LinearLayout(this.context);
-		    String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		    LayoutInflater li = (LayoutInflater)this.context.getSystemService(inflater);
+		    LayoutInflater li = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    li.inflate(R.layout.report_header, v, true);
 			
 		}
@@ -134,7 +132,7 @@ public class ReportListAdapter extends BaseExpandableListAdapter {
 		Report report = (Report) this.getGroup(groupPosition);
 		if(report != null){
 		    
-		    TextView reportHeaderTextView = (TextView) v.findViewById(R.id.reportHeaderTextView);
+		    TextView reportHeaderTextView = v.findViewById(R.id.reportHeaderTextView);
 		    reportHeaderTextView.setText(report.getChoreName());
 		}
 		

@@ -40,8 +40,8 @@ public class Routine extends Item {
             // be an exact enum name.
             routine.setFrequencyType(frequencyTypeStr.equalsIgnoreCase("") ? null : FrequencyType.valueOf(frequencyTypeStr));
             
-            routine.setShowInWidget(in.readInt() == 1 ? true : false);
-            routine.setAlwaysExpand(in.readInt() == 1 ? true : false);
+            routine.setShowInWidget(in.readInt() == 1);
+            routine.setAlwaysExpand(in.readInt() == 1);
             
             String vacationStartDateTimeStr = in.readString();
             // The same empty-string marker stands for an unset vacation date.

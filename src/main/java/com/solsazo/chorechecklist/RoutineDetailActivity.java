@@ -100,29 +100,29 @@ public class RoutineDetailActivity extends AppCompatActivity {
 
         // The bundle must carry a "routine". The day-pattern and day-of-week sections below
         // dereference it without a null check.
-        routine = ((Routine) savedInstanceState.getParcelable("routine"));
+        routine = savedInstanceState.getParcelable("routine");
         ArrayList<Chore> chores = savedInstanceState.getParcelableArrayList("chores");
         routine.setChores(chores);
         // Each chore came with its own copy of the routine; the edited routine takes its place.
         for (Chore chore : chores) chore.setRoutine(routine);
         isNew = savedInstanceState.getBoolean("isNew");
 
-        buttonFinishedDate = (Button) findViewById(R.id.DateButtonFinished);
-        buttonDueDate = (Button) findViewById(R.id.DateButtonDue);
-        editTextName = (EditText) findViewById(R.id.EditTextName);
-        editTextFrequency = (EditText) findViewById(R.id.EditTextFrequency);
-        radioButtonNone = (RadioButton) findViewById(R.id.RadioButtonNone);
-        radioButtonFrequency = (RadioButton) findViewById(R.id.RadioButtonFrequency);
-        spinnerFrequency = (Spinner) findViewById(R.id.SpinnerFrequency);
-        checkBoxShowInWidget = (CheckBox) findViewById(R.id.CheckBoxShowInWidget);
-        checkBoxAlwaysExpand = (CheckBox) findViewById(R.id.CheckBoxAlwaysExpand);
-        radioButtonCalculateFromDueDate = (RadioButton) findViewById(R.id.RadioButtonFromDueDate);
-        radioButtonCalculateFromCompletionDate = (RadioButton) findViewById(R.id.RadioButtonFromCompletionDate);
+        buttonFinishedDate = findViewById(R.id.DateButtonFinished);
+        buttonDueDate = findViewById(R.id.DateButtonDue);
+        editTextName = findViewById(R.id.EditTextName);
+        editTextFrequency = findViewById(R.id.EditTextFrequency);
+        radioButtonNone = findViewById(R.id.RadioButtonNone);
+        radioButtonFrequency = findViewById(R.id.RadioButtonFrequency);
+        spinnerFrequency = findViewById(R.id.SpinnerFrequency);
+        checkBoxShowInWidget = findViewById(R.id.CheckBoxShowInWidget);
+        checkBoxAlwaysExpand = findViewById(R.id.CheckBoxAlwaysExpand);
+        radioButtonCalculateFromDueDate = findViewById(R.id.RadioButtonFromDueDate);
+        radioButtonCalculateFromCompletionDate = findViewById(R.id.RadioButtonFromCompletionDate);
 
         if(isNew){
             setTitle(R.string.labelNewRoutine);
-            ((TextView) findViewById(R.id.TextViewMassChange)).setVisibility(View.GONE);
-            ((TableLayout) findViewById(R.id.TableLayoutMassChange)).setVisibility(View.GONE);
+            findViewById(R.id.TextViewMassChange).setVisibility(View.GONE);
+            findViewById(R.id.TableLayoutMassChange).setVisibility(View.GONE);
             editTextName.setText("");
             editTextFrequency.setText("");
             radioButtonNone.setChecked(true);
@@ -185,28 +185,28 @@ public class RoutineDetailActivity extends AppCompatActivity {
             }
         });
 
-        tableLayoutDayPattern = (TableLayout) findViewById(R.id.TableLayoutDayPattern);
-        TextView textViewDayPattern = (TextView) findViewById(R.id.TextViewDayPattern);
+        tableLayoutDayPattern = findViewById(R.id.TableLayoutDayPattern);
+        TextView textViewDayPattern = findViewById(R.id.TextViewDayPattern);
 
         if(routine.isDaily() && !ChoreChecklistApplication.isLiteVersion) {
             tableLayoutDayPattern.setVisibility(View.VISIBLE);
             textViewDayPattern.setVisibility(View.VISIBLE);
             // set checkboxes
-            checkBoxDayPatterns[0] = ((CheckBox) findViewById(R.id.CheckBox01));
-            checkBoxDayPatterns[1] = ((CheckBox) findViewById(R.id.CheckBox02));
-            checkBoxDayPatterns[2] = ((CheckBox) findViewById(R.id.CheckBox03));
-            checkBoxDayPatterns[3] = ((CheckBox) findViewById(R.id.CheckBox04));
-            checkBoxDayPatterns[4] = ((CheckBox) findViewById(R.id.CheckBox05));
-            checkBoxDayPatterns[5] = ((CheckBox) findViewById(R.id.CheckBox06));
-            checkBoxDayPatterns[6] = ((CheckBox) findViewById(R.id.CheckBox07));
+            checkBoxDayPatterns[0] = findViewById(R.id.CheckBox01);
+            checkBoxDayPatterns[1] = findViewById(R.id.CheckBox02);
+            checkBoxDayPatterns[2] = findViewById(R.id.CheckBox03);
+            checkBoxDayPatterns[3] = findViewById(R.id.CheckBox04);
+            checkBoxDayPatterns[4] = findViewById(R.id.CheckBox05);
+            checkBoxDayPatterns[5] = findViewById(R.id.CheckBox06);
+            checkBoxDayPatterns[6] = findViewById(R.id.CheckBox07);
 
-            textViewDayLabels[0] =  ((TextView) findViewById(R.id.TextViewDayLabel01));
-            textViewDayLabels[1] =  ((TextView) findViewById(R.id.TextViewDayLabel02));
-            textViewDayLabels[2] =  ((TextView) findViewById(R.id.TextViewDayLabel03));
-            textViewDayLabels[3] =  ((TextView) findViewById(R.id.TextViewDayLabel04));
-            textViewDayLabels[4] =  ((TextView) findViewById(R.id.TextViewDayLabel05));
-            textViewDayLabels[5] =  ((TextView) findViewById(R.id.TextViewDayLabel06));
-            textViewDayLabels[6] =  ((TextView) findViewById(R.id.TextViewDayLabel07));
+            textViewDayLabels[0] =  findViewById(R.id.TextViewDayLabel01);
+            textViewDayLabels[1] =  findViewById(R.id.TextViewDayLabel02);
+            textViewDayLabels[2] =  findViewById(R.id.TextViewDayLabel03);
+            textViewDayLabels[3] =  findViewById(R.id.TextViewDayLabel04);
+            textViewDayLabels[4] =  findViewById(R.id.TextViewDayLabel05);
+            textViewDayLabels[5] =  findViewById(R.id.TextViewDayLabel06);
+            textViewDayLabels[6] =  findViewById(R.id.TextViewDayLabel07);
 
             for(int i=0; i<7; i++) {
                 int labelStartIndex;
@@ -224,12 +224,12 @@ public class RoutineDetailActivity extends AppCompatActivity {
             textViewDayPattern.setVisibility(View.GONE);
         }
 
-        layoutDayOfWeek = (LinearLayout) findViewById(R.id.layoutDayOfWeek);
-        weekNumberSpinner = (Spinner) findViewById(R.id.weekNumberSpinner);
-        dayOfWeekSpinner = (Spinner) findViewById(R.id.dayOfWeekSpinner);
-        monthSpinner = (Spinner) findViewById(R.id.monthSpinner);
-        checkBoxDayOfWeek = (CheckBox) findViewById(R.id.radioButtonDayOfWeek);
-        ofLable = (TextView) findViewById(R.id.ofLable);
+        layoutDayOfWeek = findViewById(R.id.layoutDayOfWeek);
+        weekNumberSpinner = findViewById(R.id.weekNumberSpinner);
+        dayOfWeekSpinner = findViewById(R.id.dayOfWeekSpinner);
+        monthSpinner = findViewById(R.id.monthSpinner);
+        checkBoxDayOfWeek = findViewById(R.id.radioButtonDayOfWeek);
+        ofLable = findViewById(R.id.ofLable);
 
         // The week-number and day-of-week choice only exists for monthly and yearly routines. The
         // month spinner is added only for yearly ones.
@@ -291,8 +291,8 @@ public class RoutineDetailActivity extends AppCompatActivity {
 
         applicationUtility.setBackground(this);
 
-        buttonDone = (Button) findViewById(R.id.ButtonDone);
-        buttonCancel = (Button) findViewById(R.id.ButtonCancel);
+        buttonDone = findViewById(R.id.ButtonDone);
+        buttonCancel = findViewById(R.id.ButtonCancel);
         View.OnClickListener clickListenerSave = new View.OnClickListener()  {
             @Override
             public void onClick(View view) {

@@ -84,22 +84,22 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
 			choreView = (LinearLayout)convertView;
 		}
 		
-		LinearLayout taskLayout = (LinearLayout) choreView.findViewById(R.id.taskLinearLayout);
-		TextView choreTextView = (TextView)choreView.findViewById(R.id.choreTextView);
-		TextView noteTextView = (TextView)choreView.findViewById(R.id.noteTextView);
-		TextView finishedDateTextView = (TextView)choreView.findViewById(R.id.finishedDateTextView);
-		TextView dueDateTextView = (TextView)choreView.findViewById(R.id.dueDateTextView);
-		ProgressBar progressBar = (ProgressBar)choreView.findViewById(R.id.choreProgressBar);
+		LinearLayout taskLayout = choreView.findViewById(R.id.taskLinearLayout);
+		TextView choreTextView = choreView.findViewById(R.id.choreTextView);
+		TextView noteTextView = choreView.findViewById(R.id.noteTextView);
+		TextView finishedDateTextView = choreView.findViewById(R.id.finishedDateTextView);
+		TextView dueDateTextView = choreView.findViewById(R.id.dueDateTextView);
+		ProgressBar progressBar = choreView.findViewById(R.id.choreProgressBar);
 
-		ImageView finishedImageView = (ImageView)choreView.findViewById(R.id.finishedImageView);
-		ImageView dueImageView = (ImageView)choreView.findViewById(R.id.dueImageView);
-		final ImageView infoImageView = (ImageView)choreView.findViewById(R.id.infoImageView);	
-		ImageView reminderImageView = (ImageView)choreView.findViewById(R.id.reminderImageView);
-    	ImageView draggerImageView = (ImageView)choreView.findViewById(R.id.draggerImageView);
-        CheckedTextView choreCheckedTextView = (CheckedTextView) choreView.findViewById(R.id.choreCheckedTextView);
+		ImageView finishedImageView = choreView.findViewById(R.id.finishedImageView);
+		ImageView dueImageView = choreView.findViewById(R.id.dueImageView);
+		final ImageView infoImageView = choreView.findViewById(R.id.infoImageView);	
+		ImageView reminderImageView = choreView.findViewById(R.id.reminderImageView);
+    	ImageView draggerImageView = choreView.findViewById(R.id.draggerImageView);
+        CheckedTextView choreCheckedTextView = choreView.findViewById(R.id.choreCheckedTextView);
 		
-		LinearLayout dayPatternLayout = (LinearLayout)choreView.findViewById(R.id.dayPatternLinearLayout);		
-		LinearLayout historyLayout = (LinearLayout)choreView.findViewById(R.id.historyLinearLayout);
+		LinearLayout dayPatternLayout = choreView.findViewById(R.id.dayPatternLinearLayout);		
+		LinearLayout historyLayout = choreView.findViewById(R.id.historyLinearLayout);
 
     	// && binds tighter than ||. A chore is hidden when "today only" is on and it is due after
     	// today, or when "hide completed" is on and it is done. A chore with no due date is never
@@ -297,13 +297,13 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
 			routineView = (LinearLayout)convertView;
 		}
 		
-    	ImageView draggerImageView = (ImageView)routineView.findViewById(R.id.draggerImageView);
+    	ImageView draggerImageView = routineView.findViewById(R.id.draggerImageView);
 
 		final Routine routine = (Routine)getGroup(routineIndex);		
     	
 		if (routine!=null)
 		{
-			routineTextView = (TextView)routineView.findViewById(R.id.routineTextView1);
+			routineTextView = routineView.findViewById(R.id.routineTextView1);
 			routineTextView.setText(routine.getName());    
 	        
 	        if (applicationUtility.isCustomTheme())
@@ -328,7 +328,7 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
 	        float groupPreferenceFloat = applicationUtility.getPreferences().getFloat(PreferencesActivity.LIST_TEXT_SIZE, 18);
 	        routineTextView.setTextSize(groupPreferenceFloat);       
 	        
-			ImageView imageViewAdd = (ImageView)routineView.findViewById(R.id.imageViewAdd);
+			ImageView imageViewAdd = routineView.findViewById(R.id.imageViewAdd);
 			// Adds a chore to this routine. The context must be a ChoreChecklistActivity or the
 			// cast throws. A position of -1 tells the activity this chore is new.
 			imageViewAdd.setOnClickListener(new OnClickListener() {
@@ -344,7 +344,7 @@ public class RoutineListAdapter extends BaseExpandableListAdapter {
 				}				
 			});
 
-			final ImageView imageViewHistory = (ImageView)routineView.findViewById(R.id.imageViewHistory);
+			final ImageView imageViewHistory = routineView.findViewById(R.id.imageViewHistory);
 			// Read once at bind time. The click below saves the negation of this captured value,
 			// so the view must be rebound before the next toggle reflects the new state.
 			final boolean showHistoryView = applicationUtility.getPreferences().getBoolean(PreferencesActivity.SHOW_HISTORY_VIEW, false);

@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,7 +25,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 		appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		appWidgetProviderInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
-		((Button) findViewById(R.id.buttonChooseList)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.buttonChooseList).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				chooseList();
@@ -40,7 +39,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 	}
 
 	private void chooseList() {
-		ArrayList<String> choreChecklistFiles = com.solsazo.common.DataHelper.getFiles();
+		ArrayList<String> choreChecklistFiles = DataHelper.getFiles();
 		ApplicationUtility applicationUtility = new ApplicationUtility(this);
 		if (choreChecklistFiles != null) {
 			ChoreChecklistApplication application = (ChoreChecklistApplication) ChoreChecklistApplication.getInstance();

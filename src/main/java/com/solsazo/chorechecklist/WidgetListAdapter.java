@@ -78,27 +78,27 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
             }
 
         } else {
-            view = (LinearLayout) convertView;
+            view = convertView;
         }
 
         // Date text is drawn 5 smaller than the list text. With the default 18, that gives 13.
         float fontSize = applicationUtility.getPreferences().getFloat(PreferencesActivity.LIST_TEXT_SIZE, 18);
 
         if (chore.getName().equalsIgnoreCase(ChoreChecklistApplication.SEPARATOR_NAME)) {
-            TextView textViewSeparator = (TextView) view.findViewById(R.id.separatorTextView);
+            TextView textViewSeparator = view.findViewById(R.id.separatorTextView);
             textViewSeparator.setText(chore.getNote());
             textViewSeparator.setTextSize(fontSize);
             textViewSeparator.setBackgroundColor(applicationUtility.getColor(PreferencesActivity.SEPARATOR_COLOR, R.color.separator_background));
             textViewSeparator.setTextColor(applicationUtility.getColor(PreferencesActivity.SEPARATOR_TEXT_COLOR, R.color.normal_text));
         } else {
-            TextView choreTextView = (TextView) view.findViewById(R.id.choreTextView);
-            TextView notTextView = (TextView) view.findViewById(R.id.noteTextView);
-            TextView finishedDateTextView = (TextView) view.findViewById(R.id.finishedDateTextView);
-            TextView dueDateTextView = (TextView) view.findViewById(R.id.dueDateTextView);
-            ProgressBar choreProgressBar = (ProgressBar) view.findViewById(R.id.choreProgressBar);
-            ImageView finishedImageView = (ImageView) view.findViewById(R.id.finishedImageView);
+            TextView choreTextView = view.findViewById(R.id.choreTextView);
+            TextView notTextView = view.findViewById(R.id.noteTextView);
+            TextView finishedDateTextView = view.findViewById(R.id.finishedDateTextView);
+            TextView dueDateTextView = view.findViewById(R.id.dueDateTextView);
+            ProgressBar choreProgressBar = view.findViewById(R.id.choreProgressBar);
+            ImageView finishedImageView = view.findViewById(R.id.finishedImageView);
 
-            ImageView colorImageView = (ImageView) view.findViewById(R.id.colorImageView);
+            ImageView colorImageView = view.findViewById(R.id.colorImageView);
 
             // Visibility is set on every bind because a recycled row keeps whatever the previous
             // item left.

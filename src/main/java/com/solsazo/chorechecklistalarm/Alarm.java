@@ -151,11 +151,11 @@ public class Alarm implements Parcelable {
             a.setAlarmTime(s.equalsIgnoreCase("")?null:DateTime.parse(DateTime.DateTimeFormatType.LongDateTime, s, Locale.US));
             a.setAlarmType(source.readInt());
             a.setIntervalInDays(source.readInt());
-            a.setUseSound((source.readInt() == 1?true:false));
-            a.setUseVibrate((source.readInt() == 1?true:false));
+            a.setUseSound(source.readInt() == 1);
+            a.setUseVibrate(source.readInt() == 1);
             // The Uri class loader is needed to rebuild the Uri. A null soundUri comes back as
             // null.
-            a.setSoundUri((Uri)source.readParcelable(Uri.class.getClassLoader()));
+            a.setSoundUri(source.readParcelable(Uri.class.getClassLoader()));
             return a;
         }
 

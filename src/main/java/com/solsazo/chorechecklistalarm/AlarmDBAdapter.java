@@ -55,7 +55,7 @@ public class AlarmDBAdapter {
         ContentValues NewAlarmValues = new ContentValues();
         // All three columns are declared not null. A null chore id or URI makes the insert fail,
         // and insert then returns -1.
-        NewAlarmValues.put(KEY_ALARM_ID, Integer.valueOf(alarmItem.getAlarmId()));
+        NewAlarmValues.put(KEY_ALARM_ID, alarmItem.getAlarmId());
         NewAlarmValues.put(KEY_CHORE_ID, alarmItem.getChoreId());
         NewAlarmValues.put(KEY_ALARM_URI, alarmItem.getAlarmUri());
         return db.insert(DATABASE_TABLE, null, NewAlarmValues);
@@ -86,32 +86,28 @@ public class AlarmDBAdapter {
     //Remove an alarm based on the alarmId and choreId
     public boolean removeAlarm(int alarmId, String choreId) {
         // True only if at least one row was deleted.
-        boolean result = db.delete(DATABASE_TABLE, KEY_ALARM_ID + "=" + alarmId + " and " + KEY_CHORE_ID + "=?", new String[] {String.valueOf(choreId)}) > 0;
-        return result;
+        return db.delete(DATABASE_TABLE, KEY_ALARM_ID + "=" + alarmId + " and " + KEY_CHORE_ID + "=?", new String[] {String.valueOf(choreId)}) > 0;
     }
 
     //remove all alarms associated with a chore
     public boolean removeAlarm(String choreId) {
-        boolean result = db.delete(DATABASE_TABLE, KEY_CHORE_ID + "=?", new String[] {String.valueOf(choreId)}) > 0;
-        return result;
+        return db.delete(DATABASE_TABLE, KEY_CHORE_ID + "=?", new String[] {String.valueOf(choreId)}) > 0;
     }
 
     //get the number of alarms in the database
     public long getAlarmCount() {
-        long count  = DatabaseUtils.queryNumEntries(db, DATABASE_TABLE);
-        return count;        
+        return DatabaseUtils.queryNumEntries(db, DATABASE_TABLE);        
     }
 
     //remove all alarms in the database
     public int removeAllAlarms() {
-        int count = db.delete(DATABASE_TABLE, null, null);
-        return count;
+        return db.delete(DATABASE_TABLE, null, null);
     }
 
     //Update an existing alarm
     public boolean updateAlarm(long rowId, AlarmItem alarmItem) {
         ContentValues updateAlarmValues = new  ContentValues();
-        updateAlarmValues.put(KEY_ALARM_ID, Integer.valueOf(alarmItem.getAlarmId()));
+        updateAlarmValues.put(KEY_ALARM_ID, alarmItem.getAlarmId());
         updateAlarmValues.put(KEY_CHORE_ID, alarmItem.getChoreId());
         updateAlarmValues.put(KEY_ALARM_URI, alarmItem.getAlarmUri());
         // rowId is the _id primary key, not the alarm id.

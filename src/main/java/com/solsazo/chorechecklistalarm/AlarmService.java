@@ -165,12 +165,12 @@ public class AlarmService {
 		}
 	}
 
-	public android.app.NotificationChannel getNotificationChannelById(String chorId) {
+	public NotificationChannel getNotificationChannelById(String chorId) {
 		if (ApplicationUtility.isAndroidOreoAndAbove()) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			if (notificationManager != null) {
-				List<android.app.NotificationChannel> existingChannelNames = notificationManager.getNotificationChannels();
+				List<NotificationChannel> existingChannelNames = notificationManager.getNotificationChannels();
 				for (int i = 0; existingChannelNames != null && i < existingChannelNames.size(); i++) {
 					if(existingChannelNames.get(i) != null && existingChannelNames.get(i).getId()!=null){
 						// Matches by ID prefix and returns the first match in list order; null
@@ -191,7 +191,7 @@ public class AlarmService {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			if (notificationManager != null) {
-				List<android.app.NotificationChannel> existingChannelNames = notificationManager.getNotificationChannels();
+				List<NotificationChannel> existingChannelNames = notificationManager.getNotificationChannels();
 				if(existingChannelNames != null) {
 					// Removes every channel whose ID starts with choreId, not only an exact match.
 					for (int i = existingChannelNames.size()-1; i>=0; i--) {
@@ -208,7 +208,7 @@ public class AlarmService {
 	public void deleteUnusedNotificationChannels(ArrayList<Routine> routines){
 		if (ApplicationUtility.isAndroidOreoAndAbove()) {
 			if(routines != null){
-				List<android.app.NotificationChannel> existingChannelNames = notificationManager.getNotificationChannels();
+				List<NotificationChannel> existingChannelNames = notificationManager.getNotificationChannels();
 				if (existingChannelNames != null) {
 					for (int i = existingChannelNames.size() - 1; i >= 0; i--) {
 						boolean existingChannel = false;
