@@ -215,8 +215,8 @@ public class Chore extends Item {
 		return this.priority;
 	}
 
-	public void setPriority(int order) {
-		this.priority = order;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
 	public ChoreChecklistHelper getHelper() {
@@ -235,10 +235,10 @@ public class Chore extends Item {
 		this.manualChecked = manualChecked;
 	}
 
-	public Chore(String nm, String nt) {
+	public Chore(String name, String note) {
 		this();
-		this.setName(nm);
-		this.setNote(nt);
+		this.setName(name);
+		this.setNote(note);
 	}
 
 	public void checkChore(boolean checked, DateTime dueDate) {

@@ -477,14 +477,14 @@ public class ChoreChecklistApplication extends ListApplication {
 	 * Get list content as String for syncing
 	 */
 	@Override
-	public String getListContentForSyncing(String filepath, ParameterHelper info) {
-		Checklist list = new Checklist(filepath);
+	public String getListContentForSyncing(String listName, ParameterHelper info) {
+		Checklist list = new Checklist(listName);
 		// Loading the list fills info.listId as a side effect for the caller. It is loaded by
 		// name, so the list last shown on the main screen stays the one it opens with.
-		dataHelper.loadList(filepath, true, list);
+		dataHelper.loadList(listName, true, list);
 		info.listId = list.getId();
 
-		return dataHelper.getContentForSyncing(DataHelper.FULLPATH, filepath);
+		return dataHelper.getContentForSyncing(DataHelper.FULLPATH, listName);
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class ChoreChecklistApplication extends ListApplication {
 	public void setListContentFromSyncing(String content, ParameterHelper helper,
 											 String userFullName) {
 		dataHelper.setContentFromSyncing(helper.listName, helper.listId, content, new Checklist(),
-				!getUserId_2().equalsIgnoreCase(userFullName));
+				!getUserName().equalsIgnoreCase(userFullName));
 	}
 
 

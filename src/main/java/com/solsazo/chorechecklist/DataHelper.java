@@ -403,13 +403,13 @@ public class DataHelper extends com.solsazo.common.DataHelper
    * Wraps the checklist and both attribute files in one root; on an exception it returns whatever
    * was appended so far.
    */
-  public String getContentForSyncing(String checklistName, String extraText)
+  public String getContentForSyncing(String folder, String checklistName)
   {
     StringBuilder sb = new StringBuilder();
     try
     {      
       sb.append("<" + ListContentXmlFormat.ElementName + ">");
-      sb.append(this.readContentFromFile(checklistName, extraText));
+      sb.append(this.readContentFromFile(folder, checklistName));
 
       //configuration
       sb.append("<" + ListContentXmlFormat.ConfigurationElement.ElementName + ">");

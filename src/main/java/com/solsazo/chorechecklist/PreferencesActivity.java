@@ -32,7 +32,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	public static final String HIDE_CHORES_DUE_IN_MONTHS = "hideChoresDueInMonths";
 	public static final String HIDE_COMPLETED_CHORES = "hideCompletedChores";
 	public static final String HIDE_LIST_NAME = "hideListName";
-	public static final String HIDE_LOCATIOIN = "hideLocation";
+	public static final String HIDE_LOCATION = "hideLocation";
 	public static final String HIDE_NOTES = "hideNotes";
 	public static final String HIDE_ROUTINE = "hideRoutine";
 	public static final String LIST_TEXT_SIZE = "listTextSize";

@@ -62,7 +62,7 @@ public class RoutineDetailActivity extends AppCompatActivity {
     private Spinner dayOfWeekSpinner;
     private Spinner monthSpinner;
     private CheckBox checkBoxDayOfWeek;
-    private TextView ofLable;
+    private TextView ofLabel;
     private LinearLayout layoutDayOfWeek;
 
     private Routine routine;
@@ -229,7 +229,7 @@ public class RoutineDetailActivity extends AppCompatActivity {
         dayOfWeekSpinner = findViewById(R.id.dayOfWeekSpinner);
         monthSpinner = findViewById(R.id.monthSpinner);
         checkBoxDayOfWeek = findViewById(R.id.radioButtonDayOfWeek);
-        ofLable = findViewById(R.id.ofLable);
+        ofLabel = findViewById(R.id.ofLable);
 
         // The week-number and day-of-week choice only exists for monthly and yearly routines. The
         // month spinner is added only for yearly ones.
@@ -247,7 +247,7 @@ public class RoutineDetailActivity extends AppCompatActivity {
 
             if (routine.isYearly()) {
                 monthSpinner.setVisibility(View.VISIBLE);
-                ofLable.setVisibility(View.VISIBLE);
+                ofLabel.setVisibility(View.VISIBLE);
                 ArrayAdapter<CharSequence> adapterMonth = ArrayAdapter.createFromResource(this, R.array.month, android.R.layout.simple_spinner_item);
                 adapterMonth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 monthSpinner.setAdapter(adapterMonth);

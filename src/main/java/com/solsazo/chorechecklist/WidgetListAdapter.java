@@ -92,7 +92,7 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
             textViewSeparator.setTextColor(applicationUtility.getColor(PreferencesActivity.SEPARATOR_TEXT_COLOR, R.color.normal_text));
         } else {
             TextView choreTextView = view.findViewById(R.id.choreTextView);
-            TextView notTextView = view.findViewById(R.id.noteTextView);
+            TextView noteTextView = view.findViewById(R.id.noteTextView);
             TextView finishedDateTextView = view.findViewById(R.id.finishedDateTextView);
             TextView dueDateTextView = view.findViewById(R.id.dueDateTextView);
             ProgressBar choreProgressBar = view.findViewById(R.id.choreProgressBar);
@@ -138,7 +138,7 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
                     }
                 notes += chore.getRoutine().getName();
             }
-            if (!applicationUtility.getPreferences().getBoolean(PreferencesActivity.HIDE_LOCATIOIN, false)) {
+            if (!applicationUtility.getPreferences().getBoolean(PreferencesActivity.HIDE_LOCATION, false)) {
                 if (chore.getLocation() != null) {
                     if (!chore.getLocation().getName().equalsIgnoreCase("")) {
                         if (!notes.equalsIgnoreCase("")) {
@@ -161,11 +161,11 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
 
             // An empty notes line is hidden so it takes no space.
             if (notes.equalsIgnoreCase("")) {
-                notTextView.setVisibility(View.GONE);
+                noteTextView.setVisibility(View.GONE);
             } else {
-                notTextView.setVisibility(View.VISIBLE);
+                noteTextView.setVisibility(View.VISIBLE);
             }
-            notTextView.setText(notes);
+            noteTextView.setText(notes);
             // The colour is stored per list under "<fileName>_Color". A stored 0 counts as no
             // colour and hides the marker.
             int colorValue = applicationUtility.getPreferences().getInt(chore.getHelper().getFileName() + "_Color", 0);
@@ -178,7 +178,7 @@ public class WidgetListAdapter extends ArrayAdapter<Chore> {
             }
             choreChecklistHelper.getChoreView((LinearLayout) view, chore, true, onListSavedListener);
             // Takes the chore text's colour as it stands after getChoreView has run.
-            notTextView.setTextColor(choreChecklistHelper.getTextColor(choreTextView.getCurrentTextColor(), PreferencesActivity.NOTE_TEXT_COLOR));
+            noteTextView.setTextColor(choreChecklistHelper.getTextColor(choreTextView.getCurrentTextColor(), PreferencesActivity.NOTE_TEXT_COLOR));
         }
         return view;
     }

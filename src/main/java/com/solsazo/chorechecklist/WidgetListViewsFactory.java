@@ -108,7 +108,7 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 			}
 			remoteViews.setInt(R.id.widgetLinearLayoutInside, "setBackgroundColor", applicationUtility.getColor(PreferencesActivity.WIDGET_BACKGROUND_COLOR,R.color.widget_background));			
 			remoteViews.setTextViewText(R.id.choreTextView, item.chore.getAlarmTimeString() + item.chore.getName());
-			remoteViews.setTextColor(R.id.choreTextView, item.colorResourceId);
+			remoteViews.setTextColor(R.id.choreTextView, item.color);
 			remoteViews.setFloat(R.id.choreTextView, "setTextSize", size);	
 			
 			if (item.chore.getProgress() > 0 && item.chore.getProgress() < 100) {
@@ -363,12 +363,12 @@ public class WidgetListViewsFactory extends BroadcastReceiver implements RemoteV
 
 	private class WidgetListItem {
 		Chore chore;
-		int colorResourceId;
+		int color;
 		boolean isChanged = false;
 
-		WidgetListItem(Chore chore,int colorResourceId) {
+		WidgetListItem(Chore chore,int color) {
 			this.chore = chore;
-			this.colorResourceId = colorResourceId;
+			this.color = color;
 		}
 	}
 }

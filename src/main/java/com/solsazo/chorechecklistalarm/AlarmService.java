@@ -165,7 +165,7 @@ public class AlarmService {
 		}
 	}
 
-	public NotificationChannel getNotificationChannelById(String chorId) {
+	public NotificationChannel getNotificationChannelById(String choreId) {
 		if (ApplicationUtility.isAndroidOreoAndAbove()) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -175,7 +175,7 @@ public class AlarmService {
 					if(existingChannelNames.get(i) != null && existingChannelNames.get(i).getId()!=null){
 						// Matches by ID prefix and returns the first match in list order; null
 						// below Oreo or when nothing matches.
-						if (existingChannelNames.get(i).getId().startsWith(chorId)) {
+						if (existingChannelNames.get(i).getId().startsWith(choreId)) {
 							return existingChannelNames.get(i);
 						}
 					}

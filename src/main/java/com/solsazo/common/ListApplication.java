@@ -65,7 +65,7 @@ public abstract class ListApplication extends Application {
 		applicationUtility = new ApplicationUtility(context);
 	}
 
-	public abstract String getListContentForSyncing(String filepath, ParameterHelper info);
+	public abstract String getListContentForSyncing(String listName, ParameterHelper info);
 
 	public abstract void setListContentFromSyncing(String content, ParameterHelper helper, String userFullName);
 
@@ -150,7 +150,7 @@ public abstract class ListApplication extends Application {
 	/**
 	 * The signed-in user of the cloud connector, "" when there is none.
 	 */
-	public String getUserId_2() {
+	public String getUserName() {
 		String user = "";
 		Cursor cursor = context.getContentResolver().query(Uri.parse("content://" + PROVIDER_NAME + "/" + UriHelper.URI_USER), null, null, null, null);
 		if (cursor != null) {
@@ -192,7 +192,7 @@ public abstract class ListApplication extends Application {
 				values.put(UriHelper.COLUMN_LIST_NAME, listName);
 				values.put(UriHelper.COLUMN_LIST_ID, helper.listId);
 				values.put(UriHelper.COLUMN_CONTENT, content);
-				values.put(UriHelper.COLUMN_USER, getUserId_2());
+				values.put(UriHelper.COLUMN_USER, getUserName());
 				context.getContentResolver().insert(CONTENT_URI, values);
 				remoteContent = content;
 			}
