@@ -82,7 +82,7 @@ public class DueDateViewTest {
 		row("Make the bed").findViewById(R.id.choreCheckedTextView).performClick();
 		assertTrue(TestLists.read("Home").contains("name='Make the bed' finishedDate="));
 
-		// Dialog 0 sets the progress of the chore whose bar was tapped.
+		// The progress dialog sets the progress of the chore whose bar was tapped.
 		row("Post").findViewById(R.id.choreProgressBar).performClick();
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) dialog.findViewById(R.id.progressSeekBar)).setProgress(40);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The jobs of the main screen, run through its menu, rows and dialogs.
+ * What the main screen does, run through its menu, rows and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
